@@ -20,7 +20,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.DownloadListener;
 import com.mivavo.learningjapan.controller.ServerDataController;
 
-import mivavo.lib.common.UtilFunction;
+import com.mivavo.learningjapan.common.Util;
 import mivavo.lib.common.UtilLanguage;
 import mivavo.lib.common.UtilStorage;
 import mivavo.lib.common.WebserviceMess;
@@ -46,7 +46,7 @@ public class DownloadAudioActivity extends Activity {
         setContentView(R.layout.activity_download_audio);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The window takes 90% of the screen width and wraps its content in height.
-        getWindow().setLayout(UtilFunction.getSreenWidth(this, 0.9),
+        getWindow().setLayout(Util.getSreenWidth(this, 0.9),
                 WindowManager.LayoutParams.WRAP_CONTENT);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Touching outside the window does not close it, so a running download is not dropped by

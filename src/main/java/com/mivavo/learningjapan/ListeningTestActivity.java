@@ -15,7 +15,7 @@ import com.mivavo.learningjapan.entry.GeneralEntry;
 import com.mivavo.learningjapan.fragment.ListeningPhraseFragment;
 
 import mivavo.lib.common.UtilFunction;
-import mivavo.lib.common.UtilRandom;
+import com.mivavo.learningjapan.common.Util;
 import mivavo.lib.common.WebserviceMess;
 
 import java.util.ArrayList;
@@ -62,11 +62,11 @@ public class ListeningTestActivity extends BaseActivity {
     public void initSpeakPhrase() {
         // With a missing or empty list no fragment is shown, so the screen stays blank.
         if (data == null || data.size() == 0) return;
-        indexCurrent = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
-        ran2 = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
+        indexCurrent = Util.getRandomIndex(indexCurrent, 0, data.size() - 1);
+        ran2 = Util.getRandomIndex(indexCurrent, 0, data.size() - 1);
         // The fragment receives the current entry plus ran2 and ran3, all picked from the same
         // list relative to indexCurrent.
-        ran3 = UtilRandom.getRandomIndex(indexCurrent, ran2, 0, data.size() - 1);
+        ran3 = Util.getRandomIndex(indexCurrent, ran2, 0, data.size() - 1);
         phraseCurrentEntry = data.get(indexCurrent);
         curentFragment = ListeningPhraseFragment.newInstance(phraseCurrentEntry, data.get(ran2), data.get(ran3));
         changeFragment(curentFragment);
@@ -77,9 +77,9 @@ public class ListeningTestActivity extends BaseActivity {
      */
     public void nextQuestion() {
         if (data == null || data.size() == 0) return;
-        indexCurrent = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
-        ran2 = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
-        ran3 = UtilRandom.getRandomIndex(indexCurrent, ran2, 0, data.size() - 1);
+        indexCurrent = Util.getRandomIndex(indexCurrent, 0, data.size() - 1);
+        ran2 = Util.getRandomIndex(indexCurrent, 0, data.size() - 1);
+        ran3 = Util.getRandomIndex(indexCurrent, ran2, 0, data.size() - 1);
         phraseCurrentEntry = data.get(indexCurrent);
         curentFragment = ListeningPhraseFragment.newInstance(phraseCurrentEntry, data.get(ran2), data.get(ran3));
         changeFragment(curentFragment, true);

@@ -25,7 +25,7 @@ import com.mivavo.learningjapan.interfaceobject.OnClickPhrase;
 
 import mivavo.lib.common.UtilDialog;
 import mivavo.lib.common.UtilFunction;
-import mivavo.lib.common.UtilRandom;
+import com.mivavo.learningjapan.common.Util;
 import mivavo.lib.common.UtilStorage;
 import mivavo.lib.common.WebserviceMess;
 
@@ -234,7 +234,7 @@ public class PharseActivity extends BaseActivity implements OnClickPhrase {
         if (categoryEntry.getType() != 1)
             return;
         File file = UtilStorage.getCacheFile(PharseActivity.this, "awabe.learningjapanese" + File.separator + "mp3/vocab",
-                data.get(UtilRandom.random(0, data.size() - 1)).getMp3());
+                data.get(Util.random(0, data.size() - 1)).getMp3());
         if (file != null) return;
         if (!UtilFunction.isOnline(PharseActivity.this))
             UtilDialog.showMessage(PharseActivity.this, getString(R.string.no_internet_connect_download_audio));

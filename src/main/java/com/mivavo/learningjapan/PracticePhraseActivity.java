@@ -28,7 +28,7 @@ import com.mivavo.learningjapan.voice.Speaker;
 import com.mivavo.learningjapan.voice.VoiceRecognitionListener;
 
 import mivavo.lib.common.UtilFunction;
-import mivavo.lib.common.UtilRandom;
+import com.mivavo.learningjapan.common.Util;
 import mivavo.lib.common.UtilToast;
 import mivavo.lib.common.WebserviceMess;
 import mivavo.lib.controler.ReferenceControl;
@@ -171,7 +171,7 @@ public class PracticePhraseActivity extends BaseActivity {
         if (categoryId != -1) {
             // In category mode the shown phrase is drawn by UtilRandom from 0..size-1 rather than
             // taken as passed.
-            indexCurrent = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
+            indexCurrent = Util.getRandomIndex(indexCurrent, 0, data.size() - 1);
         }
 
         phraseCurrentEntry = data.get(indexCurrent);
@@ -244,12 +244,12 @@ public class PracticePhraseActivity extends BaseActivity {
             return;
         indexCurrent++;
         // Wraps around, e.g. with 3 entries index 2 becomes 0. In category mode the result is then
-        // passed through UtilRandom.
+        // passed through Util.
         if (indexCurrent >= data.size()) {
             indexCurrent = 0;
         }
         if (categoryId != -1) {
-            indexCurrent = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
+            indexCurrent = Util.getRandomIndex(indexCurrent, 0, data.size() - 1);
         }
 
         phraseCurrentEntry = data.get(indexCurrent);
@@ -268,7 +268,7 @@ public class PracticePhraseActivity extends BaseActivity {
             indexCurrent = data.size() - 1;
         }
         if (categoryId != -1) {
-            indexCurrent = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
+            indexCurrent = Util.getRandomIndex(indexCurrent, 0, data.size() - 1);
         }
 
         phraseCurrentEntry = data.get(indexCurrent);

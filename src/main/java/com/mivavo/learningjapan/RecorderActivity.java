@@ -17,7 +17,7 @@ import com.mivavo.learningjapan.entry.GeneralEntry;
 import com.mivavo.learningjapan.fragment.RecorderFragment;
 
 import mivavo.lib.common.UtilFunction;
-import mivavo.lib.common.UtilRandom;
+import com.mivavo.learningjapan.common.Util;
 import mivavo.lib.common.UtilStorage;
 import mivavo.lib.common.WebserviceMess;
 
@@ -82,7 +82,7 @@ public class RecorderActivity extends BaseActivity {
         if (data == null || data.size() == 0)
             return;
         if (categoryId != -1) {
-            indexCurrent = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
+            indexCurrent = Util.getRandomIndex(indexCurrent, 0, data.size() - 1);
         }
 
         phraseCurrentEntry = data.get(indexCurrent);
@@ -149,7 +149,7 @@ public class RecorderActivity extends BaseActivity {
         // Unlike PracticePhraseActivity, category mode replaces stepping with a random pick
         // instead of stepping first.
         if (categoryId != -1) {
-            indexCurrent = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
+            indexCurrent = Util.getRandomIndex(indexCurrent, 0, data.size() - 1);
         } else {
             indexCurrent++;
             if (indexCurrent >= data.size()) {
@@ -167,7 +167,7 @@ public class RecorderActivity extends BaseActivity {
             return;
 
         if (categoryId != -1) {
-            indexCurrent = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
+            indexCurrent = Util.getRandomIndex(indexCurrent, 0, data.size() - 1);
         } else {
             indexCurrent--;
             // Wraps backward, e.g. index 0 of 3 becomes 2.

@@ -14,7 +14,7 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.DownloadListener;
 import com.androidnetworking.interfaces.DownloadProgressListener;
-import com.mivavo.learningjapan.adapter.CategoryAdapter;
+import com.mivavo.learningjapan.adapter.VocabAdapter;
 import com.mivavo.learningjapan.base.BaseActivity;
 import com.mivavo.learningjapan.controller.ServerDataController;
 import com.mivavo.learningjapan.database.BookMarkDB;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
  */
 public class VocabActivity extends BaseActivity {
     ListView listtopic;
-    CategoryAdapter adapter;
+    VocabAdapter adapter;
     GridView gridView;
     ArrayList<GeneralEntry> data = new ArrayList<>();
     TextView tvTitle;
@@ -62,13 +62,13 @@ public class VocabActivity extends BaseActivity {
     private void initData() {
         // This checks the same folder and file name that the download below writes to, so a
         // finished download is found here on later launches.
-        File dataFile = UtilStorage.getCacheFile(this, "examplevendor.learningjapanese" + File.separator + "data", "japanese_vocabulary.db");
+        File dataFile = UtilStorage.getCacheFile(this, "awabe.learningjapanese" + File.separator + "data", "japanese_vocabulary.db");
         if (dataFile != null) {
             getData();
         } else {
             if (UtilFunction.isOnline(this)) {
                 // Needs at least 2 MB of free space for the downloaded database
-                File folder = UtilStorage.getStorageDirByMinFreeSpace(this, "examplevendor.learningjapanese", 2 * 1024 * 1024, true);
+                File folder = UtilStorage.getStorageDirByMinFreeSpace(this, "awabe.learningjapanese", 2 * 1024 * 1024, true);
                 // With no storage that has 2 MB free, this returns without a message and without
                 // showing the progress bar.
                 if (folder == null)
@@ -120,7 +120,7 @@ public class VocabActivity extends BaseActivity {
 
                 // Bookmark state is applied to the entries before the adapter is built from them.
                 new BookMarkDB(VocabActivity.this).setCategoryBookMark(data);
-                adapter = new CategoryAdapter(VocabActivity.this, data);
+                adapter = new VocabAdapter(VocabActivity.this, data);
                 // One adapter backs both the list and the grid.
                 listtopic.setAdapter(adapter);
                 gridView.setAdapter(adapter);

@@ -19,7 +19,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import mivavo.lib.common.AdsUtil;
 import mivavo.lib.common.UtilFunction;
-import mivavo.lib.common.UtilRandom;
+import com.mivavo.learningjapan.common.Util;
 import mivavo.lib.common.WebserviceMess;
 import mivavo.lib.controler.ReferenceControl;
 
@@ -64,7 +64,7 @@ public class BaseActionBarActivity extends AppCompatActivity {
         }
         if (showfull) {
             // load the full-screen ad in roughly nine out of ten cases
-            if (UtilRandom.random(0, 9) >= 1) {
+            if (Util.random(0, 9) >= 1) {
                 interstitial = new InterstitialAd(this);
                 interstitial.setAdUnitId(getString(R.string.admod_id_full));
 

@@ -25,7 +25,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import mivavo.lib.common.AdsUtil;
 import mivavo.lib.common.UtilFunction;
 import mivavo.lib.common.UtilLanguage;
-import mivavo.lib.common.UtilRandom;
+import com.mivavo.learningjapan.common.Util;
 import mivavo.lib.common.WebserviceMess;
 import mivavo.lib.controler.ReferenceControl;
 
@@ -119,7 +119,7 @@ public class BaseActivity extends Activity {
 
         // The interstitial is loaded on only a random share of calls, so some screens that ask for
         // one never get it.
-        if (isShowInterstitial && UtilRandom.random(0, 9) >= 5) {
+        if (isShowInterstitial && Util.random(0, 9) >= 5) {
             Bundle extras = new Bundle();
             AdRequest adRequest = new AdRequest.Builder()
                     .addNetworkExtrasBundle(AdMobAdapter.class, extras)
@@ -155,7 +155,7 @@ public class BaseActivity extends Activity {
             // A loaded interstitial always takes priority. The promo screens are only considered
             // when none is loaded.
             mInterstitialAd.show(BaseActivity.this);
-        } else if (isShowAdsApp && UtilRandom.random(0, 9) > 7) {
+        } else if (isShowAdsApp && Util.random(0, 9) > 7) {
             AppEntry appEntry = getAppEntryAdmod(this);
             // Once the promo count is above 2, an unrated app shows the rating screen instead of
             // another promo.

@@ -180,6 +180,17 @@ public class Util {
     }
 
     /**
+     * Like the three-argument form, but the result also differs from index2.
+     */
+    public static int getRandomIndex(int index, int index2, int from, int to) {
+        while (true) {
+            int point = random(from, to);
+            if (point != index && point != index2)
+                return point;
+        }
+    }
+
+    /**
      * Returning true consumes every touch, so the TextView's own touch handling does not run.
      */
     public static void touchTranslate(final Activity activity, final TextView tv, final String content) {

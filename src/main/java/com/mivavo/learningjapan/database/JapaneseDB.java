@@ -8,7 +8,6 @@ import android.util.Log;
 import com.mivavo.learningjapan.common.Util;
 import com.mivavo.learningjapan.entry.GeneralEntry;
 
-import mivavo.lib.common.UtilFunction;
 import mivavo.lib.common.UtilLanguage;
 import mivavo.lib.common.UtilStorage;
 
@@ -137,6 +136,7 @@ public class JapaneseDB {
 					GeneralEntry cat = new GeneralEntry();
 					cat.setId(cursor.getInt(cursor.getColumnIndex("_id")));
 					cat.setIcon("ic_" + cursor.getString(cursor.getColumnIndex("thumbnail")) + ".png");
+					cat.setImage(cursor.getString(cursor.getColumnIndex("thumbnail")));
 					cat.setTitle(cursor.getString(cursor.getColumnIndex("japanese")));
 
 					// If the device language has no column, getColumnIndex returns -1 and
@@ -289,7 +289,7 @@ public class JapaneseDB {
 					phare.setTitle(localCursor.getString(localCursor.getColumnIndex("title")));
 					// The lesson and idiom queries look up columns with getLangCodeForDb, while
 					// category and phrase use getLanguageCode.
-					phare.setTranscript(UtilFunction.decryption(localCursor.getString(localCursor.getColumnIndex("transcript")),phare.getId()));
+					phare.setTranscript(Util.decryption(localCursor.getString(localCursor.getColumnIndex("transcript")),phare.getId()));
 
 					try {
 						phare.setTranslate(localCursor.getString(localCursor.getColumnIndex(UtilLanguage.getLangCodeForDb(context))));
@@ -336,9 +336,9 @@ public class JapaneseDB {
 					// Vietnamese users get the transcriptvi column. All other users get
 					// transcript. Both are decrypted with the row id.
 					if (!UtilLanguage.isVietnamese(context)) {
-						phare.setTranscript(UtilFunction.decryption(localCursor.getString(localCursor.getColumnIndex("transcript")),phare.getId()));
+						phare.setTranscript(Util.decryption(localCursor.getString(localCursor.getColumnIndex("transcript")),phare.getId()));
 					} else {
-						phare.setTranscript(UtilFunction.decryption(localCursor.getString(localCursor.getColumnIndex("transcriptvi")),phare.getId()));
+						phare.setTranscript(Util.decryption(localCursor.getString(localCursor.getColumnIndex("transcriptvi")),phare.getId()));
 					}
 
 					try {
@@ -383,7 +383,7 @@ public class JapaneseDB {
 				while (localCursor.moveToNext()) {
 					GeneralEntry phare = new GeneralEntry();
 					phare.setId(localCursor.getInt(localCursor.getColumnIndex("_id")));
-					phare.setTitle(UtilFunction.decryption(localCursor.getString(localCursor.getColumnIndex("topic")),phare.getId()));
+					phare.setTitle(Util.decryption(localCursor.getString(localCursor.getColumnIndex("topic")),phare.getId()));
 					phare.setImage(localCursor.getString(localCursor.getColumnIndex("icon")));
 
 					if (UtilLanguage.isVietnamese(context)) {
@@ -437,9 +437,9 @@ public class JapaneseDB {
 					phare.setId(localCursor.getInt(localCursor.getColumnIndex("_id")));
 					phare.setIdTopic(localCursor.getInt(localCursor.getColumnIndex("id_topic")));
 					phare.setPerson(localCursor.getString(localCursor.getColumnIndex("person")));
-					phare.setTitle(UtilFunction.decryption(localCursor.getString(localCursor.getColumnIndex("title")),phare.getId()));
+					phare.setTitle(Util.decryption(localCursor.getString(localCursor.getColumnIndex("title")),phare.getId()));
 					String pinyin = localCursor.getString(localCursor.getColumnIndex("pinyin"));
-					phare.setPinyin(UtilFunction.decryption(pinyin, phare.getId()));
+					phare.setPinyin(Util.decryption(pinyin, phare.getId()));
 					// set translation by selected language
 
 					try {
@@ -490,18 +490,18 @@ public class JapaneseDB {
 				while (localCursor.moveToNext()) {
 					GeneralEntry cat = new GeneralEntry();
 					cat.setId(localCursor.getInt(localCursor.getColumnIndex("_id")));
-					cat.setTitle(UtilFunction.decryption(localCursor.getString(localCursor.getColumnIndex("japanese")),cat.getId()));
+					cat.setTitle(Util.decryption(localCursor.getString(localCursor.getColumnIndex("japanese")),cat.getId()));
 					String key = localCursor.getString(localCursor.getColumnIndex("en"));
 					// The image name comes from the decrypted "en" column, trimmed of surrounding
 					// whitespace. The same column also serves as the translation fallback below.
-					cat.setImage(UtilFunction.decryption(key, cat.getId()).trim());
+					cat.setImage(Util.decryption(key, cat.getId()).trim());
 					cat.setType(1);
 					try {
 						// In this file, translations are decrypted only for vocabulary topics and
 						// words, and each uses its row id as the key.
-						cat.setTranslate(UtilFunction.decryption(localCursor.getString(localCursor.getColumnIndex(UtilLanguage.getLangCodeForDb(context))),cat.getId()));
+						cat.setTranslate(Util.decryption(localCursor.getString(localCursor.getColumnIndex(UtilLanguage.getLangCodeForDb(context))),cat.getId()));
 					} catch (Exception e) {
-						cat.setTranslate(UtilFunction.decryption(localCursor.getString(localCursor.getColumnIndex("en")),cat.getId()));
+						cat.setTranslate(Util.decryption(localCursor.getString(localCursor.getColumnIndex("en")),cat.getId()));
 					}
 
 					listData.add(cat);
@@ -540,16 +540,16 @@ public class JapaneseDB {
 				while (localCursor.moveToNext()) {
 					GeneralEntry vocab = new GeneralEntry();
 					vocab.setId(localCursor.getInt(localCursor.getColumnIndex("_id")));
-					vocab.setTitle(UtilFunction.decryption(localCursor.getString(localCursor.getColumnIndex("japanese")),vocab.getId()));
+					vocab.setTitle(Util.decryption(localCursor.getString(localCursor.getColumnIndex("japanese")),vocab.getId()));
 					// pinyin is stored as read here, while the phrase and conversation queries
 					// decrypt it.
 					vocab.setPinyin(localCursor.getString(localCursor.getColumnIndex("pinyin")));
 					vocab.setMp3(vocab.getId() + ".mp3");
 					vocab.setType(1);
 					try {
-						vocab.setTranslate(UtilFunction.decryption(localCursor.getString(localCursor.getColumnIndex(UtilLanguage.getLangCodeForDb(context))),vocab.getId()));
+						vocab.setTranslate(Util.decryption(localCursor.getString(localCursor.getColumnIndex(UtilLanguage.getLangCodeForDb(context))),vocab.getId()));
 					} catch (Exception e) {
-						vocab.setTranslate(UtilFunction.decryption(localCursor.getString(localCursor.getColumnIndex("en")),vocab.getId()));
+						vocab.setTranslate(Util.decryption(localCursor.getString(localCursor.getColumnIndex("en")),vocab.getId()));
 					}
 					listData.add(vocab);
 				}

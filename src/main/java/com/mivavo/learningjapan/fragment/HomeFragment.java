@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.mivavo.learningjapan.R;
-import com.mivavo.learningjapan.adapter.CategoryAdapter;
+import com.mivavo.learningjapan.adapter.VocabAdapter;
 import com.mivavo.learningjapan.controller.ServerDataController;
 import com.mivavo.learningjapan.database.BookMarkDB;
 import com.mivavo.learningjapan.entry.GeneralEntry;
@@ -34,7 +34,7 @@ import java.util.List;
 public class HomeFragment extends Fragment {
     public static final int NUMBER_OF_ADS = 2;
     ListView listView;
-    CategoryAdapter adapter;
+    VocabAdapter adapter;
     GridView gridviewCategory;
     Toolbar toolbar;
 
@@ -77,7 +77,7 @@ public class HomeFragment extends Fragment {
                 // Bookmark state is applied to the categories before the adapter is built;
                 // onResume repeats this so changes made on other screens show up.
                 new BookMarkDB(getActivity()).setCategoryBookMark(lstcategory);
-                adapter = new CategoryAdapter(getActivity(), lstcategory);
+                adapter = new VocabAdapter(getActivity(), lstcategory);
                 listView.setAdapter(adapter);
                 gridviewCategory.setAdapter(adapter);
 

@@ -20,7 +20,7 @@ import com.mivavo.learningjapan.R;
 import com.mivavo.learningjapan.database.BookMarkDB;
 import com.mivavo.learningjapan.entry.GeneralEntry;
 
-import mivavo.lib.common.UtilRandom;
+import com.mivavo.learningjapan.common.Util;
 import mivavo.lib.common.UtilStorage;
 
 import java.io.File;
@@ -160,7 +160,7 @@ public class ListeningPhraseFragment extends Fragment implements View.OnClickLis
         }, 500L);
 
         // random question
-        int x = UtilRandom.random(0, 2);
+        int x = Util.random(0, 2);
         switch (x) {
             case 0:
                 tvAnswer1.setText(currenPhraseEntry.getTitle());

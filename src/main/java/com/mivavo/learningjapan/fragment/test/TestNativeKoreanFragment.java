@@ -13,7 +13,7 @@ import com.mivavo.learningjapan.R;
 import com.mivavo.learningjapan.TestActivity;
 import com.mivavo.learningjapan.entry.GeneralEntry;
 
-import mivavo.lib.common.UtilRandom;
+import com.mivavo.learningjapan.common.Util;
 
 import java.util.Objects;
 
@@ -112,7 +112,7 @@ public class TestNativeKoreanFragment extends BaseFragment implements View.OnCli
 		tvAnswer3.setBackgroundResource(R.drawable.layer_card_background_selector_answer);
 		tvAnswer4.setBackgroundResource(R.drawable.layer_card_background_selector_answer);
 		// put the correct answer at a random position
-		int random_answer = UtilRandom.random(0, 3);
+		int random_answer = Util.random(0, 3);
 		switch (random_answer) {
 			case 0:
 				tvAnswer1.setText(currenPhraseEntry.getTitle());

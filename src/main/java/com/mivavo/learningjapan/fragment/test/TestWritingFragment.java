@@ -28,7 +28,7 @@ import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayout;
 
 import mivavo.lib.common.UtilFunction;
-import mivavo.lib.common.UtilRandom;
+import com.mivavo.learningjapan.common.Util;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,7 +132,7 @@ public class TestWritingFragment extends BaseFragment {
 		else{
 			listDataCorrect = new ArrayList<>(Arrays.asList(conversation.getTitle().split("")));
 		}
-		indexWordWrite = UtilRandom.random(0, listDataCorrect.size() - 1);
+		indexWordWrite = Util.random(0, listDataCorrect.size() - 1);
 		// Splitting can yield empty pieces; an empty pick falls back to the last piece.
 		if (TextUtils.isEmpty(listDataCorrect.get(indexWordWrite))){
 			indexWordWrite = listDataCorrect.size() - 1;

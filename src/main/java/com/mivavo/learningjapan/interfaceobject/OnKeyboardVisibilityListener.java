@@ -1,0 +1,5 @@
+package com.mivavo.learningjapan.interfaceobject;
+
+public interface OnKeyboardVisibilityListener {
+	void onVisibilityChanged(boolean visible);
+}

@@ -1,0 +1,10 @@
+package mivavo.lib.common;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class UtilToast {
+	public static void showMessage(int resId, Context context) {
+		Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+	}
+}

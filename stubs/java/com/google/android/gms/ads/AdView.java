@@ -1,0 +1,16 @@
+/* Stand-in for Google Mobile Ads (an ad service, not rebuilt): no ad ever loads or shows. */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/** Stays blank: loadAd fetches nothing. */
+public class AdView extends FrameLayout {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}

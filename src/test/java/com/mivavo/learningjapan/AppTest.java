@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,6 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -29,19 +38,41 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected Application app;
+    /** The audio the app's players were given, in order. */
+    protected final List<DataSource> played = new ArrayList<>();
 
     @Before
     public void setUpApp() {
         app = RuntimeEnvironment.getApplication();
         DefAwabeApp.appList = null;
-        // any audio file is a 300 ms clip; which one played is told by its offset in the package
-        DataSource.setFileDescriptorTransform((fd, offset) -> "offset:" + offset);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        // any audio file is a 300 ms clip, named by its first bytes; each one set is noted
+        DataSource.setFileDescriptorTransform(AppTest::contentOf);
+        played.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(300, 0);
+        });
     }
 
     @After
     public void resetDataSource() {
         DataSource.reset();
+    }
+
+    private static String contentOf(FileDescriptor fd, long offset) {
+        try {
+            ByteBuffer head = ByteBuffer.allocate(4096);
+            new FileInputStream(fd).getChannel().read(head, offset);
+            return "content:" + Arrays.hashCode(head.array());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The source a player gets for this asset. */
+    protected DataSource asset(String path) throws IOException {
+        AssetFileDescriptor descriptor = app.getAssets().openFd(path);
+        return DataSource.toDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
     }
 
     /** Runs the main looper and lets background threads work until the condition holds (10 s at most). */
@@ -84,5 +115,17 @@ public abstract class AppTest {
         assertNotNull(launcher);
         launch(launcher);
         return launch(nextStarted());
+    }
+
+    /** Home's topic at this position, opened by a tap, with its phrases loaded. */
+    protected PharseActivity openTopic(int position) {
+        HomeActivity home = startApp();
+        ListView topics = home.findViewById(R.id.listcategory);
+        waitFor(() -> topics.getAdapter() != null);
+        topics.getAdapter().getView(position, null, topics).findViewById(R.id.item_topic).performClick();
+        PharseActivity phrases = launch(nextStarted());
+        ListView list = phrases.findViewById(R.id.listtopic);
+        waitFor(() -> list.getAdapter() != null);
+        return phrases;
     }
 }

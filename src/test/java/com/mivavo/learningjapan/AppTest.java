@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.mivavo.learningjapan.awabeapp.DefAwabeApp;
+
+import dalvik.system.CloseGuard;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +48,8 @@ public abstract class AppTest {
     @Before
     public void setUpApp() {
         app = RuntimeEnvironment.getApplication();
+        // the app never closes its bookmark database: no warning for each leak
+        CloseGuard.setEnabled(false);
         DefAwabeApp.appList = null;
         // any audio file is a 300 ms clip, named by its first bytes; each one set is noted
         DataSource.setFileDescriptorTransform(AppTest::contentOf);
@@ -67,6 +73,11 @@ public abstract class AppTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Takes the device off line. */
+    protected void goOffline() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     /** The source a player gets for this asset. */

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+
 import at.markushi.ui.CircleButton;
 
 import com.mivavo.learningjapan.R;
@@ -76,8 +78,8 @@ public class RecorderFragment extends Fragment {
 	}
 
 	private void startRecord() {
-		if (getActivity().checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-			requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 10);
+		if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, 10);
 			return;
 		}
 		File file = getRecordFile();

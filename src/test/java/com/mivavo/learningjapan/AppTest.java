@@ -125,7 +125,10 @@ public abstract class AppTest {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull(launcher);
         launch(launcher);
-        return launch(nextStarted());
+        HomeActivity home = launch(nextStarted());
+        // the notification permission asked for on the way
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        return home;
     }
 
     /** Home's topic at this position, opened by a tap, with its phrases loaded. */

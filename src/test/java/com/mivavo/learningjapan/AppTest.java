@@ -26,9 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.BufferedReader;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,6 +65,32 @@ public abstract class AppTest {
     @After
     public void resetDataSource() {
         DataSource.reset();
+    }
+
+    private Process server;
+
+    /** Starts the stand-in server (stubs/server) and sends every request of the app to it. */
+    protected void startServer() throws IOException {
+        server = new ProcessBuilder("java", "stubs/server/Server.java", "0", "target/netstub/server.p12", "changeit",
+                "stubs/server/www").redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+        String listening = out.readLine();
+        Thread drain = new Thread(() -> out.lines().forEach(line -> { }));
+        drain.setDaemon(true);
+        drain.start();
+        useProxy(listening.replaceAll(".*:(\\d+) .*", "$1"));
+    }
+
+    protected static void useProxy(String port) {
+        System.setProperty("http.proxyPort", port);
+        System.setProperty("https.proxyPort", port);
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null)
+            server.destroy();
+        useProxy("9");
     }
 
     private static String contentOf(FileDescriptor fd, long offset) {

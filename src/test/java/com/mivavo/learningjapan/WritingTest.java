@@ -75,7 +75,6 @@ public class WritingTest extends AppTest {
         paint.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 60, 25, 0));
         paint.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 60, 25, 0));
         waitFor(() -> ink != null);
-        waitFor(() -> true);
     }
 
     private static String score(TestActivity test) {
@@ -90,7 +89,7 @@ public class WritingTest extends AppTest {
         assertEquals(HandWriteView.textResults1, redPiece(question));
         assertTrue(((TextView) question.findViewById(R.id.tvMean)).getText().length() > 0);
 
-        candidate = "ん";
+        candidate = "龍";
         draw(question);
         question.findViewById(R.id.btnCheck).performClick();
         assertEquals(asset("incorrect.mp3"), played.get(played.size() - 1));
@@ -98,6 +97,7 @@ public class WritingTest extends AppTest {
 
         candidate = HandWriteView.textResults1;
         draw(question);
+        waitFor(((HandWriteView) question.findViewById(R.id.handwriting))::checkResultTests);
         question.findViewById(R.id.btnCheck).performClick();
         assertEquals(asset("correct.mp3"), played.get(played.size() - 1));
         assertEquals(app.getString(R.string.score, 2), score(test));

@@ -38,7 +38,7 @@ public class IdiomFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		fragment = inflater.inflate(R.layout.fragment_read, container, false);
 		toolbar = getActivity().findViewById(R.id.toolbar);
-		toolbar.setTitle(getString(R.string.menu_idiom));
+		toolbar.setTitle(getString(getTitleId()));
 		list = (ListView) fragment.findViewById(R.id.listread);
 		gridviewRead = (GridView) fragment.findViewById(R.id.gridview_read);
 		getData();
@@ -74,6 +74,20 @@ public class IdiomFragment extends Fragment{
 
 				return false;
 			}
-        }), 6).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }), getRequestId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	/**
+	 * The tab's title; the Reading tab, which shows its entries the same way, has its own.
+	 */
+	protected int getTitleId() {
+		return R.string.menu_idiom;
+	}
+
+	/**
+	 * The ServerDataController request that loads the entries.
+	 */
+	protected int getRequestId() {
+		return 6;
 	}
 }

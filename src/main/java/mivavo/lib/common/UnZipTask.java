@@ -27,7 +27,6 @@ public class UnZipTask {
 	 */
 	public boolean doUnzip() {
 		try (ZipInputStream zip = new ZipInputStream(new FileInputStream(zipPath))) {
-			byte[] buffer = new byte[Def.DEFAULT_BUFFER_SIZE];
 			ZipEntry entry;
 			while ((entry = zip.getNextEntry()) != null) {
 				File file = new File(destDir, entry.getName());
@@ -37,10 +36,7 @@ public class UnZipTask {
 				}
 				file.getParentFile().mkdirs();
 				try (OutputStream out = new FileOutputStream(file)) {
-					int n;
-					while ((n = zip.read(buffer)) != -1) {
-						out.write(buffer, 0, n);
-					}
+					UtilStorage.copy(zip, out);
 				}
 			}
 			return true;

@@ -92,11 +92,18 @@ public class UtilStorage {
 
 	private static void copyFile(AssetManager assets, String assetPath, File dest) throws IOException {
 		try (InputStream in = assets.open(assetPath); OutputStream out = new FileOutputStream(dest)) {
-			byte[] buffer = new byte[Def.DEFAULT_BUFFER_SIZE];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
+			copy(in, out);
+		}
+	}
+
+	/**
+	 * Writes what is left of in to out; neither is closed.
+	 */
+	static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[Def.DEFAULT_BUFFER_SIZE];
+		int n;
+		while ((n = in.read(buffer)) != -1) {
+			out.write(buffer, 0, n);
 		}
 	}
 }

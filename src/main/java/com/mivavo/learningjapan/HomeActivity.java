@@ -325,6 +325,8 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 	// region - Bottom
 	View tabHomeActive, tabReadingActive, tabIdiomsActive, tabFavoriteActive;
 	TextView tvTabHome, tvTabReading, tvTabIdioms, tvTabFavorite;
+	/** One timer for every delayed menu step, so that taps start no new thread each. */
+	private final Timer menuTimer = new Timer();
 
 	private void changeFragment(Fragment targetFragment) {
 		getSupportFragmentManager().beginTransaction()
@@ -388,7 +390,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 			helper.changeStatus(helper.getState());
 		} else if (i == R.id.menu_conversation) {
 			helper.changeStatus(helper.getState());
-			new Timer().schedule(new TimerTask() {
+			menuTimer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
@@ -399,7 +401,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 
 		} else if (i == R.id.menu_writing) {
 			helper.changeStatus(helper.getState());
-			new Timer().schedule(new TimerTask() {
+			menuTimer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
@@ -411,7 +413,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 
 		} else if (i == R.id.menu_introductory) {
 			helper.changeStatus(helper.getState());
-			new Timer().schedule(new TimerTask() {
+			menuTimer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
@@ -423,7 +425,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 
 		} else if (i == R.id.menu_vocab) {
 			helper.changeStatus(helper.getState());
-			new Timer().schedule(new TimerTask() {
+			menuTimer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
@@ -435,7 +437,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 
 		} else if (i == R.id.menu_grammar) {
 			helper.changeStatus(helper.getState());
-			new Timer().schedule(new TimerTask() {
+			menuTimer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
@@ -447,7 +449,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 
 		} else if (i == R.id.menu_share) {
 			helper.changeStatus(helper.getState());
-			new Timer().schedule(new TimerTask() {
+			menuTimer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
@@ -464,7 +466,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 
 		} else if (i == R.id.menu_setting) {
 			helper.changeStatus(helper.getState());
-			new Timer().schedule(new TimerTask() {
+			menuTimer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
@@ -476,7 +478,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 
 		} else if (i == R.id.menu_rating) {
 			helper.changeStatus(helper.getState());
-			new Timer().schedule(new TimerTask() {
+			menuTimer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
@@ -487,7 +489,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 
 		} else if (i == R.id.menu_mail) {
 			helper.changeStatus(helper.getState());
-			new Timer().schedule(new TimerTask() {
+			menuTimer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
@@ -498,7 +500,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 
 		} else if (i == R.id.menu_app_awabe) {
 			helper.changeStatus(helper.getState());
-			new Timer().schedule(new TimerTask() {
+			menuTimer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {

@@ -115,9 +115,8 @@ public class ListeningTestActivity extends BaseActivity {
 
     protected void changeFragment(Fragment targetFragment) {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.replace(R.id.main_fragment, targetFragment, "fragment")
-                .setCustomAnimations(R.animator.fade_in, R.animator.fade_out)
-                .commit();
+        transaction.setCustomAnimations(R.animator.fade_in, R.animator.fade_out)
+                .replace(R.id.main_fragment, targetFragment, "fragment");
         try {
             transaction.commit();
         } catch (Exception ex) {

@@ -105,7 +105,7 @@ public class PharseActivity extends BaseActivity implements OnClickPhrase {
                     playAllSoundFromAsset();
                 else
                     playAllSoundSd();
-                imgPlayAllSound.setImageResource(R.drawable.ic_pause);
+                imgPlayAllSound.setImageResource(isPlayingAllSound ? R.drawable.ic_pause : R.drawable.ic_play);
             } else {
                 imgPlayAllSound.setImageResource(R.drawable.ic_play);
             }
@@ -116,7 +116,7 @@ public class PharseActivity extends BaseActivity implements OnClickPhrase {
 
     /**
      * Plays a single asset clip, reusing the player after reset. If anything fails, the player is
-     * dropped so the next call builds a new one.
+     * released and dropped so the next call builds a new one.
      */
     protected void playSoundFromAsset(String uriFileMp3) {
         if (mp != null)
@@ -132,20 +132,24 @@ public class PharseActivity extends BaseActivity implements OnClickPhrase {
             // Offset and length are passed because an asset can sit inside the package file. The
             // descriptor may be closed once setDataSource returns.
             AssetFileDescriptor descriptor = getAssets().openFd(uriFileMp3);
-            mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-            descriptor.close();
+            try {
+                mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            } finally {
+                descriptor.close();
+            }
             mp.prepare();
             mp.setVolume(1f, 1f);
             mp.setLooping(false);
             mp.start();
         } catch (Exception e) {
+            mp.release();
             mp = null;
         }
     }
 
     /**
      * Plays the clip at indexCurrentEntry and chains to the next one while isPlayingAllSound
-     * holds. Returns false and drops the player on failure.
+     * holds. Returns false, releases the player and ends play-all on failure.
      */
     protected boolean playAllSoundFromAsset() {
         if (mp != null)
@@ -166,8 +170,11 @@ public class PharseActivity extends BaseActivity implements OnClickPhrase {
             adapter.setIndexCurrent(indexCurrentEntry);
             adapter.notifyDataSetChanged();
             AssetFileDescriptor descriptor = getAssets().openFd("mp3/" + data.get(indexCurrentEntry).getMp3() + ".m4a");
-            mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-            descriptor.close();
+            try {
+                mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            } finally {
+                descriptor.close();
+            }
             mp.prepare();
             mp.setVolume(1f, 1f);
             mp.setLooping(false);
@@ -181,6 +188,8 @@ public class PharseActivity extends BaseActivity implements OnClickPhrase {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                // a pause, a single phrase or a practice screen chosen meanwhile wins
+                                if (!isPlayingAllSound) return;
                                 indexCurrentEntry++;
                                 if (indexCurrentEntry > data.size() - 1) indexCurrentEntry = 0;
                                 listView.smoothScrollToPositionFromTop(indexCurrentEntry, 0, 500);
@@ -193,7 +202,10 @@ public class PharseActivity extends BaseActivity implements OnClickPhrase {
             mp.start();
             return true;
         } catch (Exception e) {
+            mp.release();
             mp = null;
+            isPlayingAllSound = false;
+            imgPlayAllSound.setImageResource(R.drawable.ic_play);
             return false;
         }
     }
@@ -231,7 +243,7 @@ public class PharseActivity extends BaseActivity implements OnClickPhrase {
     private void downloadAudio() {
         // Only type 1 categories depend on downloaded audio. One random entry's cache file is
         // checked as a sample; if it exists, the rest are assumed present.
-        if (categoryEntry.getType() != 1)
+        if (categoryEntry.getType() != 1 || data.isEmpty())
             return;
         File file = UtilStorage.getCacheFile(PharseActivity.this, "awabe.learningjapanese" + File.separator + "mp3/vocab",
                 data.get(Util.random(0, data.size() - 1)).getMp3());
@@ -291,6 +303,8 @@ public class PharseActivity extends BaseActivity implements OnClickPhrase {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        // Before the phrase list has arrived there is nothing to add.
+                        if (data == null) return;
                         BookMarkDB bookMarkDB = new BookMarkDB(getBaseContext());
                         for (GeneralEntry generalEntry : data) {
                             generalEntry.setRemind(true);
@@ -371,8 +385,11 @@ public class PharseActivity extends BaseActivity implements OnClickPhrase {
             FileInputStream fis = new FileInputStream(vocabFile);
             // The stream can be closed once setDataSource returns, because the player keeps its
             // own reference to the descriptor.
-            mp.setDataSource(fis.getFD());
-            fis.close();
+            try {
+                mp.setDataSource(fis.getFD());
+            } finally {
+                fis.close();
+            }
             mp.prepare();
             mp.setVolume(1f, 1f);
             mp.setLooping(false);
@@ -383,12 +400,16 @@ public class PharseActivity extends BaseActivity implements OnClickPhrase {
 
     /**
      * Download-cache counterpart of playAllSoundFromAsset, with the same 1500 ms chain and wrap to
-     * 0. Failures are swallowed, which ends the chain.
+     * 0. A clip that is missing or fails ends play-all.
      */
     public void playAllSoundSd() {
-        File vocabFile = UtilStorage.getCacheFile(this, "awabe.learningjapanese" + File.separator + "mp3/vocab",
+        File vocabFile = data == null ? null : UtilStorage.getCacheFile(this, "awabe.learningjapanese" + File.separator + "mp3/vocab",
                 data.get(indexCurrentEntry).getMp3());
-        if (vocabFile == null) return;
+        if (vocabFile == null) {
+            isPlayingAllSound = false;
+            imgPlayAllSound.setImageResource(R.drawable.ic_play);
+            return;
+        }
         try {
             if (mp != null)
                 mp.reset();
@@ -399,8 +420,11 @@ public class PharseActivity extends BaseActivity implements OnClickPhrase {
             adapter.setIndexCurrent(indexCurrentEntry);
             adapter.notifyDataSetChanged();
             FileInputStream fis = new FileInputStream(vocabFile);
-            mp.setDataSource(fis.getFD());
-            fis.close();
+            try {
+                mp.setDataSource(fis.getFD());
+            } finally {
+                fis.close();
+            }
             mp.prepare();
             mp.setVolume(1f, 1f);
             mp.setLooping(false);
@@ -411,6 +435,8 @@ public class PharseActivity extends BaseActivity implements OnClickPhrase {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                // a pause, a single phrase or a practice screen chosen meanwhile wins
+                                if (!isPlayingAllSound) return;
                                 indexCurrentEntry++;
                                 if (indexCurrentEntry > data.size() - 1) indexCurrentEntry = 0;
                                 listView.smoothScrollToPositionFromTop(indexCurrentEntry, 0, 500);
@@ -422,6 +448,8 @@ public class PharseActivity extends BaseActivity implements OnClickPhrase {
             });
             mp.start();
         } catch (Exception e) {
+            isPlayingAllSound = false;
+            imgPlayAllSound.setImageResource(R.drawable.ic_play);
         }
     }
 }

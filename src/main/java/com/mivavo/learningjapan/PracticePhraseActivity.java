@@ -34,8 +34,6 @@ import mivavo.lib.common.WebserviceMess;
 import mivavo.lib.controler.ReferenceControl;
 
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Shows phrases from a list one at a time. The user speaks each phrase, and the match is scored 1
@@ -47,7 +45,8 @@ public class PracticePhraseActivity extends BaseActivity {
     double levelsoundBefore;
     /**
      * The Handler has no explicit Looper, so it binds to the thread that constructs the activity.
-     * Work posted from the Timer thread therefore runs startVoice on that thread.
+     * A delayed start posted to it therefore runs startVoice on that thread, unless the screen
+     * has been closed meanwhile.
      */
     final Handler handlerStartVoice;
 
@@ -71,6 +70,7 @@ public class PracticePhraseActivity extends BaseActivity {
         handlerStartVoice = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
+                if (isFinishing()) return false;
                 // Each new listening session gets a fresh retry budget in onErrorOfSpeech.
                 countSpeech = 0;
                 startVoice();
@@ -115,6 +115,9 @@ public class PracticePhraseActivity extends BaseActivity {
         findViewById(R.id.fr_speaker).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Without a phrase on screen (a missing, empty or failed list) there is nothing to
+                // practise.
+                if (curentFragment == null) return;
                 // Request code 10. This click ends here either way, so listening starts only on a
                 // later tap.
                 if (ActivityCompat.checkSelfPermission(PracticePhraseActivity.this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
@@ -143,12 +146,7 @@ public class PracticePhraseActivity extends BaseActivity {
                     speaker.moveUp(500);
                     // The 500 ms delay matches moveUp(500), so listening starts after the speaker
                     // has risen.
-                    new Timer().schedule(new TimerTask() {
-                        @Override
-                        public void run() {
-                            handlerStartVoice.sendEmptyMessage(0);
-                        }
-                    }, 500);
+                    handlerStartVoice.sendEmptyMessageDelayed(0, 500);
                 }
             }
         });
@@ -208,9 +206,8 @@ public class PracticePhraseActivity extends BaseActivity {
     protected void changeFragment(Fragment targetFragment) {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
-        transaction.replace(R.id.main_fragment, targetFragment, "fragment")
-                .setCustomAnimations(R.animator.fade_in, R.animator.fade_out)
-                .commit();
+        transaction.setCustomAnimations(R.animator.fade_in, R.animator.fade_out)
+                .replace(R.id.main_fragment, targetFragment, "fragment");
         try {
             transaction.commit();
         } catch (Exception e) {

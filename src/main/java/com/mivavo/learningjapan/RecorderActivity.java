@@ -121,9 +121,8 @@ public class RecorderActivity extends BaseActivity {
     protected void changeFragment(Fragment targetFragment) {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
-        transaction.replace(R.id.main_fragment, targetFragment, "fragment")
-                .setCustomAnimations(R.animator.fade_in, R.animator.fade_out)
-                .commit();
+        transaction.setCustomAnimations(R.animator.fade_in, R.animator.fade_out)
+                .replace(R.id.main_fragment, targetFragment, "fragment");
         try {
             transaction.commit();
         } catch (Exception e) {
@@ -206,14 +205,18 @@ public class RecorderActivity extends BaseActivity {
             AssetFileDescriptor afd = getAssets().openFd(uriFileMp3);
             // Offset and length select this file's bytes within the asset descriptor. The
             // descriptor can be closed once setDataSource returns.
-            mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            afd.close();
+            try {
+                mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             mp.prepare();
             mp.setVolume(1f, 1f);
             mp.setLooping(false);
             mp.start();
         } catch (Exception e) {
-            // Dropping the reference makes the next call build a new player.
+            // Releasing and dropping the player makes the next call build a new one.
+            mp.release();
             mp = null;
         }
     }
@@ -232,8 +235,11 @@ public class RecorderActivity extends BaseActivity {
             if (mp.isPlaying())
                 mp.stop();
             FileInputStream fis = new FileInputStream(file);
-            mp.setDataSource(fis.getFD());
-            fis.close();
+            try {
+                mp.setDataSource(fis.getFD());
+            } finally {
+                fis.close();
+            }
             mp.prepare();
             mp.setVolume(1f, 1f);
             mp.setLooping(false);

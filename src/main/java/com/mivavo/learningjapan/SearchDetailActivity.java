@@ -31,8 +31,6 @@ import mivavo.lib.common.UtilToast;
 import mivavo.lib.controler.ReferenceControl;
 
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class SearchDetailActivity extends BaseActivity {
 
@@ -48,13 +46,14 @@ public class SearchDetailActivity extends BaseActivity {
 	int                            categoryId              = -1;
 	boolean                        isSuccessVoice          = false;
 	/**
-	 * Built on the main thread, so the Timer thread can hand startVoice back to the UI thread by
-	 * message.
+	 * Built on the main thread, so a delayed message runs startVoice on the UI thread, unless the
+	 * screen has been closed meanwhile.
 	 */
 	final Handler                  handlerStartVoice       = new Handler(new Handler.Callback() {
 
 		                                                           @Override
 		                                                           public boolean handleMessage(Message msg) {
+			                                                           if (isFinishing()) return false;
 			                                                           countSpeech = 0;
 			                                                           startVoice();
 			                                                           return false;
@@ -105,13 +104,7 @@ public class SearchDetailActivity extends BaseActivity {
 			if (!speaker.isVoicing() || voice == null) {
 				speaker.moveUp(500);
 				// start listening once the speaker animation has finished
-				new Timer().schedule(new TimerTask() {
-
-					@Override
-					public void run() {
-						handlerStartVoice.sendEmptyMessage(0);
-					}
-				}, 500);
+				handlerStartVoice.sendEmptyMessageDelayed(0, 500);
 
 				return;
 			}
@@ -136,7 +129,7 @@ public class SearchDetailActivity extends BaseActivity {
 	protected void changeFragment(Fragment targertFragment) {
 
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
-		transaction.replace(R.id.main_fragment, targertFragment, "fragment").setCustomAnimations(R.animator.fade_in, R.animator.fade_out).commit();
+		transaction.setCustomAnimations(R.animator.fade_in, R.animator.fade_out).replace(R.id.main_fragment, targertFragment, "fragment");
 		try {
 			transaction.commit();
 		} catch (Exception e) {

@@ -188,8 +188,8 @@ public class HandWriteView extends RelativeLayout {
         }
 
         /**
-         * Times are thread CPU milliseconds since the first touch, e.g. a down at 1200 and a move
-         * at 1250 store 0 and 50.
+         * Times are elapsed milliseconds since the first touch, e.g. a down at 1200 and a move at
+         * 1250 store 0 and 50.
          */
         @Override
         public boolean onTouchEvent(MotionEvent event) {
@@ -201,12 +201,12 @@ public class HandWriteView extends RelativeLayout {
                 // Only the first touch after a refresh sets the origin, so all strokes share one
                 // time base.
                 if(handWriteView.time==0){
-                    handWriteView.time=SystemClock.currentThreadTimeMillis();
+                    handWriteView.time=SystemClock.elapsedRealtime();
                 }
 
                 handWriteView.arrayX.add(event.getX());
                 handWriteView.arrayY.add(event.getY());
-                handWriteView.arrayTime.add((int) (SystemClock.currentThreadTimeMillis()-handWriteView.time));
+                handWriteView.arrayTime.add((int) (SystemClock.elapsedRealtime()-handWriteView.time));
                 handWriteView.arrayPoint.add(handWriteView.k);
 
             }else if(event.getAction() == MotionEvent.ACTION_MOVE){
@@ -214,7 +214,7 @@ public class HandWriteView extends RelativeLayout {
 
                 handWriteView.arrayX.add(event.getX());
                 handWriteView.arrayY.add(event.getY());
-                handWriteView.arrayTime.add((int) (SystemClock.currentThreadTimeMillis()-handWriteView.time));
+                handWriteView.arrayTime.add((int) (SystemClock.elapsedRealtime()-handWriteView.time));
                 handWriteView.arrayPoint.add(handWriteView.k);
 
                 paint_view.setPath(path);
@@ -231,31 +231,37 @@ public class HandWriteView extends RelativeLayout {
         }
     }
     /**
-     * Sends all samples as a single ink stroke, e.g. points (10,20) and (15,25) at 0 and 40 ms
-     * give [[[10.0,15.0],[20.0,25.0],[0,40]]]; arrayPoint is not sent.
+     * Sends each stroke as its own ink stroke, its samples being those whose arrayPoint is its
+     * index, e.g. points (10,20) and (15,25) at 0 and 40 ms of stroke 0 give
+     * [[[10.0,15.0],[20.0,25.0],[0,40]]].
      */
     private void requestApi(){
         StringBuilder json= new StringBuilder();
-        json.append("[[");
         json.append("[");
-        for (float x : arrayX){
-            json.append(x+",");
+        for (int stroke = 0; stroke < k; stroke++) {
+            json.append("[");
+            json.append("[");
+            for (int i = 0; i < arrayX.size(); i++) {
+                if (arrayPoint.get(i) == stroke) json.append(arrayX.get(i) + ",");
+            }
+            // Removes the trailing comma left by the loop.
+            json.deleteCharAt(json.length() - 1);
+            json.append("],");
+            json.append("[");
+            for (int i = 0; i < arrayY.size(); i++) {
+                if (arrayPoint.get(i) == stroke) json.append(arrayY.get(i) + ",");
+            }
+            json.deleteCharAt(json.length() - 1);
+            json.append("],");
+            json.append("[");
+            for (int i = 0; i < arrayTime.size(); i++) {
+                if (arrayPoint.get(i) == stroke) json.append(arrayTime.get(i) + ",");
+            }
+            json.deleteCharAt(json.length() - 1);
+            json.append("]").append("],");
         }
-        // Removes the trailing comma left by the loop.
         json.deleteCharAt(json.length() - 1);
-        json.append("],");
-        json.append("[");
-        for (float y : arrayY){
-            json.append(y+",");
-        }
-        json.deleteCharAt(json.length() - 1);
-        json.append("],");
-        json.append("[");
-        for (int time : arrayTime){
-            json.append(time+",");
-        }
-        json.deleteCharAt(json.length() - 1);
-        json.append("]").append("]]");
+        json.append("]");
 
         try {
             // Asks for at most 7 candidates for an area the size of the drawing view.
@@ -279,15 +285,17 @@ public class HandWriteView extends RelativeLayout {
                                 e.printStackTrace();
                             }
                             try {
-                                // Only the top three candidates are compared; if there are fewer,
-                                // the exception is swallowed and the response has no effect.
-                                showResponse(jsonArray.getString(0), jsonArray.getString(1), jsonArray.getString(2));
+                                // Only the top three candidates are compared; a missing one is
+                                // empty and matches nothing.
+                                showResponse(jsonArray.optString(0), jsonArray.optString(1), jsonArray.optString(2));
                             }catch (Exception ex){
 
                             }
                         }
                         @Override
                         public void onError(ANError error) {
+                            // an unrecognised drawing is no match, whatever an earlier stroke gave
+                            result = false;
                         }
                     });
         } catch (JSONException e) {
@@ -313,7 +321,7 @@ public class HandWriteView extends RelativeLayout {
         result1Text.setVisibility(View.INVISIBLE);
     }
     /**
-     * Reflects the last handled response, not the current drawing.
+     * Reflects the last handled response or failed request, not the current drawing.
      */
     public boolean checkResultTests(){
         return result;

@@ -31,11 +31,22 @@ public class ListeningRecorderTest extends AppTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void theListeningQuizWaitsForTheRightAnswerThenMovesOn() throws Exception {
+    private ListeningTestActivity openQuiz() {
         PharseActivity phrases = openTopic(0);
         phrases.findViewById(R.id.cb_listening).performClick();
-        ListeningTestActivity quiz = launch(nextStarted());
+        return launch(nextStarted());
+    }
+
+    /** Taps the answer that reads so. */
+    private static void tap(View question, String answer) {
+        for (int id : new int[]{R.id.tv_answer1, R.id.tv_answer2, R.id.tv_answer3})
+            if (text(question, id).equals(answer))
+                question.findViewById(id).performClick();
+    }
+
+    @Test
+    public void theListeningQuizWaitsForTheRightAnswerThenMovesOn() throws Exception {
+        ListeningTestActivity quiz = openQuiz();
         View question = screen(quiz);
         String right = quiz.phraseCurrentEntry.getTitle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -66,6 +77,25 @@ public class ListeningRecorderTest extends AppTest {
         View next = screen(quiz);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10200));
         assertEquals(quiz.phraseCurrentEntry.getPinyin(), text(next, R.id.tvyinpin));
+    }
+
+    @Test
+    public void aRightAnswerInTheLastSecondDoesNotAlsoTimeOut() throws Exception {
+        ListeningTestActivity quiz = openQuiz();
+        View question = screen(quiz);
+        String right = quiz.phraseCurrentEntry.getTitle();
+        while (!text(question, R.id.tv_time).equals("1"))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        tap(question, right);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(asset("correct.mp3"), played.get(played.size() - 1));
+        // again during the pause: still one step on
+        tap(question, right);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        View next = screen(quiz);
+        assertNotEquals(question, next);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(next, screen(quiz));
     }
 
     @Test

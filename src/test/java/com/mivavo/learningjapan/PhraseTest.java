@@ -2,6 +2,7 @@ package com.mivavo.learningjapan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,10 +21,15 @@ import com.mivavo.learningjapan.entry.GeneralEntry;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PhraseTest extends AppTest {
 
@@ -73,6 +79,48 @@ public class PhraseTest extends AppTest {
         ListView list = again.findViewById(R.id.listtopic);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(R.drawable.ic_favorate_on, image(row(again, 4), R.id.img_fav));
+    }
+
+    /** A topic of this type opened straight, its list being fetched. */
+    private PharseActivity open(int type) {
+        GeneralEntry topic = new GeneralEntry();
+        topic.setId(1);
+        topic.setTitle("挨拶");
+        topic.setType(type);
+        return Robolectric.buildActivity(PharseActivity.class,
+                new Intent(app, PharseActivity.class).putExtra("EXTRA_CATEFORY_ENTRY", topic)).setup().get();
+    }
+
+    @Test
+    public void untilItsListArrivesATopicPlaysAndAddsNothing() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        PharseActivity phrases = open(0);
+        phrases.findViewById(R.id.ic_play_all_sound).performClick();
+        assertEquals(R.drawable.ic_play, image(phrases.getWindow().getDecorView(), R.id.img_play_all_sound));
+        PharseActivity words = open(1);
+        words.findViewById(R.id.ic_play_all_sound).performClick();
+        assertEquals(R.drawable.ic_play, image(words.getWindow().getDecorView(), R.id.img_play_all_sound));
+
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            phrases.findViewById(R.id.img_favorite).performClick();
+            ShadowAlertDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+            Thread.sleep(500);
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
+    public void aWordTopicWithNoWordsOpensEmpty() {
+        PharseActivity words = open(1);
+        ListView list = words.findViewById(R.id.listtopic);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(0, list.getAdapter().getCount());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

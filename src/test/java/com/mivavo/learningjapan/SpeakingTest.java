@@ -1,6 +1,7 @@
 package com.mivavo.learningjapan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +22,11 @@ import com.mivavo.learningjapan.database.BookMarkDB;
 import mivavo.lib.controler.ReferenceControl;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -51,10 +54,16 @@ public class SpeakingTest extends AppTest {
         return on;
     }
 
+    /** Taps the mic, as listening starts once the speaker has risen. */
+    private static void tapMic(Activity practice) {
+        practice.findViewById(R.id.fr_speaker).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
     /** Taps the mic and answers with what the speech service heard. */
     private void speak(Activity practice, String... heard) {
         SpeechRecognizer before = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
-        practice.findViewById(R.id.fr_speaker).performClick();
+        tapMic(practice);
         waitFor(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != before
                 || ((PracticePhraseActivity) practice).speaker.isVoicing());
         Bundle results = new Bundle();
@@ -87,6 +96,18 @@ public class SpeakingTest extends AppTest {
     }
 
     @Test
+    public void withNoPhraseToPractiseTheMicDoesNothing() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // as from a topic whose phrases have not arrived yet
+        PracticePhraseActivity practice = Robolectric.buildActivity(PracticePhraseActivity.class,
+                new Intent(app, PracticePhraseActivity.class)).setup().get();
+        tapMic(practice);
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(practice.speaker.isVoicing());
+    }
+
+    @Test
     public void starsFollowHowCloseTheSpeechIs() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         PracticePhraseActivity practice = practiceFirstPhrase();
@@ -114,7 +135,7 @@ public class SpeakingTest extends AppTest {
     public void offlineOrFailingSpeechIsReported() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         PracticePhraseActivity practice = practiceFirstPhrase();
-        practice.findViewById(R.id.fr_speaker).performClick();
+        tapMic(practice);
         waitFor(() -> practice.speaker.isVoicing());
         for (int i = 0; i < 5; i++)
             shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
@@ -136,7 +157,7 @@ public class SpeakingTest extends AppTest {
         assertEquals("ありがとう", shown(detail));
         assertNotNull(new BookMarkDB(app).getAllRemindEntry().get(0));
         SpeechRecognizer before = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
-        detail.findViewById(R.id.fr_speaker).performClick();
+        tapMic(detail);
         waitFor(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != before);
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("ありがとう")));

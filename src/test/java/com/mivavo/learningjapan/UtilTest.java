@@ -23,5 +23,7 @@ public class UtilTest {
         assertEquals("Hi.", Util.getWordSentence("Hi. Ok!", 0));
         assertEquals("Ok!", Util.getWordSentence("Hi. Ok!", 3));
         assertEquals("はい。", Util.getWordSentence("はい。\nいいえ。", 1));
+        // a tap on a text with nothing in it
+        assertEquals("", Util.getWordOrSentence(" ", 0, false));
     }
 }

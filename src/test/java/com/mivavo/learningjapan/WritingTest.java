@@ -122,15 +122,18 @@ public class WritingTest extends AppTest {
     }
 
     @Test
-    public void theInkSentIsTheStrokeInTheDrawingArea() throws Exception {
+    public void theInkSentIsEachStrokeInTheDrawingArea() throws Exception {
         startRecogniser();
         View question = question(openWriting());
         draw(question);
         View paint = ((ViewGroup) question.findViewById(R.id.drawing_layout)).getChildAt(0);
         assertTrue(ink, ink.contains("\"writing_area_width\":" + paint.getWidth()));
         assertTrue(ink, ink.contains("\"writing_area_height\":" + paint.getHeight()));
-        // all points so far as one stroke: x values, y values, times from the first touch
+        // a stroke: x values, y values, times from the first touch
         assertTrue(ink, ink.contains("\"ink\":[[[10,60],[20,25],[0,0]]]"));
+        draw(question);
+        // the next stroke on its own, timed from the same first touch
+        assertTrue(ink, ink.matches(".*\"ink\":\\[\\[\\[10,60],\\[20,25],\\[0,0]],\\[\\[10,60],\\[20,25],\\[(\\d+),\\1]]].*"));
     }
 
     @Test

@@ -302,10 +302,13 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
 			}
 			AssetFileDescriptor descriptor = mContext.getAssets()
 					.openFd(uriFileMp3);
-			mp.setDataSource(descriptor.getFileDescriptor(),
-					descriptor.getStartOffset(), descriptor.getLength());
-			// The player does not need the asset descriptor after setDataSource returns.
-			descriptor.close();
+			try {
+				mp.setDataSource(descriptor.getFileDescriptor(),
+						descriptor.getStartOffset(), descriptor.getLength());
+			} finally {
+				// The player does not need the asset descriptor after setDataSource returns.
+				descriptor.close();
+			}
 			// prepare is synchronous and blocks the calling thread until the file is ready.
 			mp.prepare();
 			mp.setVolume(1f, 1f);

@@ -23,7 +23,7 @@ public class Def {
     public static final String TYPE_MP3_NAME_CONVERSATION = ".mp3";
     public static final String AUDIO_ZIP_FILENAME = "audio.zip";
     public static final String URL_DATA_VOCABULARY = "https://www.dropbox.com/s/example/japanese_vocabulary.db?dl=1";
-    public static final String URL_IMAGE_CATEGORY = "http://203.0.113.10/learningfrench/image/category/";
+    public static final String URL_IMAGE_CATEGORY = "http://203.0.113.10/learningjapanese/image/category/";
     public static final String URL_AUDIO_TOPIC = "http://203.0.113.10/learningjapanese/conversation/audio/";
     /**
      * The OK code is 200, and the two failure codes differ from it and from each other.

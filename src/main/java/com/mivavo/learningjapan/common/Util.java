@@ -72,9 +72,10 @@ public class Util {
                 if (!newLocation.exists()) {
                     newLocation.createNewFile();
                 }
-                BufferedInputStream reader = new BufferedInputStream(new FileInputStream(oldLocation));
-                BufferedOutputStream writer = new BufferedOutputStream(new FileOutputStream(newLocation, false));
-                try {
+                // Both streams are closed whatever happens, and a failure to write out the last bytes
+                // on close fails the copy.
+                try (BufferedInputStream reader = new BufferedInputStream(new FileInputStream(oldLocation));
+                     BufferedOutputStream writer = new BufferedOutputStream(new FileOutputStream(newLocation, false))) {
                     // Copies in 8 KB chunks and writes only the bytes actually read.
                     byte[] buff = new byte[8192];
                     int numChars;
@@ -83,13 +84,6 @@ public class Util {
                     }
                 } catch (IOException ex) {
                     throw new IOException("IOException when transferring " + oldLocation.getPath() + " to " + newLocation.getPath());
-                } finally {
-                    try {
-                        writer.close();
-                        reader.close();
-                    } catch (IOException ex) {
-
-                    }
                 }
 
             } else {
@@ -241,6 +235,9 @@ public class Util {
         if (offset >= content.length()) {
             offset = content.length() - 1;
         }
+        // empty content has no char to start from
+        if (offset < 0)
+            return "";
         // find next index
         for (int i = offset; i < content.length(); i++) {
             if (Util.isSpecialChar(content.charAt(i)) || i == (content.length() - 1)) {
@@ -252,9 +249,10 @@ public class Util {
         // find previous index
         for (int i = offset; i >= 0; i--) {
             if (Util.isSpecialChar(content.charAt(i)) || i == 0) {
-                // Starts after the separator that was found. At position 0, or when the separator
-                // is the char under the index, the start stays on it.
-                if (i > 0 && i < indexEnd) {
+                // Starts after the separator that was found, even one at position 0. When position
+                // 0 is no separator, or the separator is the char under the index, the start stays
+                // on it.
+                if (Util.isSpecialChar(content.charAt(i)) && i < indexEnd) {
                     indexStart = i + 1;
                 } else {
                     indexStart = i;
@@ -290,6 +288,9 @@ public class Util {
         if (offset >= content.length()) {
             offset = content.length() - 1;
         }
+        // empty content has no char to start from
+        if (offset < 0)
+            return "";
         // find next index
         for (int i = offset; i < content.length(); i++) {
             if (Util.isEndSentence(content.charAt(i)) || i == (content.length() - 1)) {

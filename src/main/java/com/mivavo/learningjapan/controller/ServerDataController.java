@@ -106,6 +106,8 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
+        // a cancelled task posts nothing, so its dialog goes here
+        dismissDialog();
     }
 
     @Override

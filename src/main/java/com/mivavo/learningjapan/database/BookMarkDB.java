@@ -69,7 +69,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
 		}
 		synchronized (TAG) {
 			db.execSQL(STR_DROP_REMIND_TABLE);
-			db.execSQL(STR_DROP_REMIND_TABLE);
+			db.execSQL(STR_DROP_VIDEO_TABLE);
 			db.execSQL(STR_DROP_CATEGORY_TABLE);
 		}
 		onCreate(db);

@@ -122,7 +122,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
                     indexCurrentEntry = 0;
                 }
                 playAllSound();
-                imgPlayAllSound.setImageResource(R.drawable.ic_pause);
+                imgPlayAllSound.setImageResource(isPlayingAllSound ? R.drawable.ic_pause : R.drawable.ic_play);
             } else {
                 imgPlayAllSound.setImageResource(R.drawable.ic_play);
             }
@@ -196,9 +196,13 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
                         @Override
                         public void run() {
                             list.smoothScrollToPositionFromTop(posReminder, 0, 500);
-                            // The reminder entry is always played from the assets path, whatever
-                            // its type.
-                            playSoundFromAsset("mp3/" + data.get(posReminder).getMp3() + ".m4a");
+                            // The reminder entry is played from where its type keeps its audio.
+                            if (data.get(posReminder).getType() == GeneralEntry.CONTENT_TYPE_PHRASE)
+                                playSoundFromAsset("mp3/" + data.get(posReminder).getMp3() + ".m4a");
+                            else {
+                                indexCurrentEntry = posReminder;
+                                playSoundSd();
+                            }
                             adapter.setPosReminder(posReminder);
                             adapter.notifyDataSetChanged();
 
@@ -211,8 +215,8 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
     });
 
     /**
-     * Returns false when a vocab file is missing or any step throws. On an exception mp is set to
-     * null, so the next call builds a new player.
+     * Returns false and ends play-all when a vocab file is missing or any step throws. On an
+     * exception mp is released and set to null, so the next call builds a new player.
      */
     protected boolean playAllSound() {
         try {
@@ -228,17 +232,25 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
             adapter.notifyDataSetChanged();
             if (data.get(indexCurrentEntry).getType() == GeneralEntry.CONTENT_TYPE_PHRASE) {
                 AssetFileDescriptor descriptor = getActivity().getAssets().openFd("mp3/" + data.get(indexCurrentEntry).getMp3() + ".m4a");
-                mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-                // MediaPlayer keeps its own copy of the descriptor, so closing it right after
-                // setDataSource is allowed.
-                descriptor.close();
+                try {
+                    mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                } finally {
+                    // MediaPlayer keeps its own copy of the descriptor, so closing it right after
+                    // setDataSource is allowed.
+                    descriptor.close();
+                }
             } else {
                 File file = UtilStorage.getCacheFile(getActivity(), "awabe.learningjapanese" + File.separator + "mp3/vocab", data.get(indexCurrentEntry).getMp3());
                 if (file != null) {
                     FileInputStream inputStream = new FileInputStream(file);
-                    mp.setDataSource(inputStream.getFD());
-                    inputStream.close();
+                    try {
+                        mp.setDataSource(inputStream.getFD());
+                    } finally {
+                        inputStream.close();
+                    }
                 } else {
+                    isPlayingAllSound = false;
+                    imgPlayAllSound.setImageResource(R.drawable.ic_play);
                     return false;
                 }
             }
@@ -253,6 +265,9 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // a pause, a single entry or a practice screen chosen meanwhile wins
+                            if (!isPlayingAllSound)
+                                return;
                             indexCurrentEntry++;
                             if (indexCurrentEntry > data.size() - 1)
                                 indexCurrentEntry = 0;
@@ -265,7 +280,10 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
             mp.start();
             return true;
         } catch (Exception e) {
+            mp.release();
             mp = null;
+            isPlayingAllSound = false;
+            imgPlayAllSound.setImageResource(R.drawable.ic_play);
             return false;
         }
     }
@@ -281,8 +299,11 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
                 mp.stop();
             }
             AssetFileDescriptor descriptor = getActivity().getAssets().openFd(uriFileMp3);
-            mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-            descriptor.close();
+            try {
+                mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            } finally {
+                descriptor.close();
+            }
             mp.prepare();
 
             mp.setVolume(1f, 1f);
@@ -290,6 +311,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
             mp.start();
 
         } catch (Exception e) {
+            mp.release();
             mp = null;
         }
     }
@@ -312,8 +334,11 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
                 mp.stop();
             }
             FileInputStream inputStream = new FileInputStream(file);
-            mp.setDataSource(inputStream.getFD());
-            inputStream.close();
+            try {
+                mp.setDataSource(inputStream.getFD());
+            } finally {
+                inputStream.close();
+            }
             mp.prepare();
 
             mp.setVolume(1f, 1f);

@@ -81,7 +81,8 @@ public class LessonListFragment extends Fragment {
         if (arrays == null || arrays.length == 0) {
             return;
         }
-        // each item is "title,url"
+        // each item is "title,url"; a view made again lists them afresh
+        data.clear();
         for (int i = 0; i < arrays.length; i++) {
             // Each item must contain a comma. "Title , url" gives title "Title" and url "url"
             // after trimming. An item with no comma has no tmp[1], and a second comma cuts the url

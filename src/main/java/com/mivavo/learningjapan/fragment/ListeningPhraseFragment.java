@@ -34,6 +34,7 @@ public class ListeningPhraseFragment extends Fragment implements View.OnClickLis
 
     private View fragment;
     private MediaPlayer mp;
+    private CountDownTimer countDownTimer;
     private GeneralEntry currenPhraseEntry; // phrase contain correct answer
     private GeneralEntry ran2Entry, ran3Entry; // 2 phrase is randomly show with answer in screen
     private TextView tvAnswer1, tvAnswer2, tvAnswer3, tvPinyin, tvTranslate;
@@ -135,7 +136,7 @@ public class ListeningPhraseFragment extends Fragment implements View.OnClickLis
         tvAnswer2.setBackgroundResource(R.drawable.layer_card_background_selector_answer);
         tvAnswer3.setBackgroundResource(R.drawable.layer_card_background_selector_answer);
         // countdown time
-        new CountDownTimer(10100L, 1000L) {
+        countDownTimer = new CountDownTimer(10100L, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 tvTime.setText(""+millisUntilFinished/1000);
@@ -217,8 +218,8 @@ public class ListeningPhraseFragment extends Fragment implements View.OnClickLis
 
     /**
      * One MediaPlayer is reused, and reset puts it back to idle so a new source can be set.
-     * prepare blocks until the file is ready. On any failure the reference is dropped, so the next
-     * call builds a new player.
+     * prepare blocks until the file is ready. On any failure the player is released and dropped, so
+     * the next call builds a new one.
      */
     protected void playSoundFromAsset(String uriFileMp3) {
         try {
@@ -232,17 +233,20 @@ public class ListeningPhraseFragment extends Fragment implements View.OnClickLis
             }
 
             AssetFileDescriptor descriptor = getActivity().getAssets().openFd(uriFileMp3);
-            mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
-                    descriptor.getLength());
-
-            // The descriptor may be closed once setDataSource has returned, because the player
-            // keeps its own reference.
-            descriptor.close();
+            try {
+                mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
+                        descriptor.getLength());
+            } finally {
+                // The descriptor may be closed once setDataSource has returned, because the player
+                // keeps its own reference.
+                descriptor.close();
+            }
             mp.prepare();
             mp.setVolume(1f, 1f);
             mp.setLooping(false);
             mp.start();
         } catch (Exception e) {
+            mp.release();
             mp = null;
         }
     }
@@ -282,6 +286,8 @@ public class ListeningPhraseFragment extends Fragment implements View.OnClickLis
             playincorrect();
             return false;
         } else {
+            // a right answer ends the countdown, so that it does not time out as well
+            countDownTimer.cancel();
             playCorrect();
             initNewQuestion();
             return true;
@@ -339,10 +345,13 @@ public class ListeningPhraseFragment extends Fragment implements View.OnClickLis
             }
 
             FileInputStream fileInputStream = new FileInputStream(mp3File);
-            mp.setDataSource(fileInputStream.getFD());
-            // The stream can be closed here because the player already holds the descriptor.
-            // Failures below are silent, and unlike asset playback the player is kept.
-            fileInputStream.close();
+            try {
+                mp.setDataSource(fileInputStream.getFD());
+            } finally {
+                // The stream can be closed here because the player already holds the descriptor.
+                // Failures are silent, and unlike asset playback the player is kept.
+                fileInputStream.close();
+            }
 
             mp.prepare();
             mp.setVolume(1f, 1f);

@@ -224,7 +224,7 @@ public class PracticePhraseFragment extends Fragment{
 
     /**
      * One MediaPlayer is reused, and reset puts it back to idle so a new source can be set. On any
-     * failure the reference is dropped, so the next call builds a new player.
+     * failure the player is released and dropped, so the next call builds a new one.
      */
     protected void playSoundFromAsset(String uriFileMp3) {
         try {
@@ -238,17 +238,20 @@ public class PracticePhraseFragment extends Fragment{
             }
 
             AssetFileDescriptor descriptor = getActivity().getAssets().openFd(uriFileMp3);
-            mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
-                    descriptor.getLength());
-
-            // The descriptor may be closed once setDataSource has returned, because the player
-            // keeps its own reference.
-            descriptor.close();
+            try {
+                mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
+                        descriptor.getLength());
+            } finally {
+                // The descriptor may be closed once setDataSource has returned, because the player
+                // keeps its own reference.
+                descriptor.close();
+            }
             mp.prepare();
             mp.setVolume(1f, 1f);
             mp.setLooping(false);
             mp.start();
         } catch (Exception e) {
+            mp.release();
             mp = null;
         }
     }
@@ -270,10 +273,13 @@ public class PracticePhraseFragment extends Fragment{
             }
 
             FileInputStream fileInputStream = new FileInputStream(mp3File);
-            mp.setDataSource(fileInputStream.getFD());
-            // The stream can be closed because the player already holds the descriptor. Failures
-            // below are silent, and the player is kept.
-            fileInputStream.close();
+            try {
+                mp.setDataSource(fileInputStream.getFD());
+            } finally {
+                // The stream can be closed because the player already holds the descriptor.
+                // Failures are silent, and the player is kept.
+                fileInputStream.close();
+            }
 
             mp.prepare();
             mp.setVolume(1f, 1f);

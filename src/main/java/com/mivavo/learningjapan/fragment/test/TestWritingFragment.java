@@ -161,6 +161,8 @@ public class TestWritingFragment extends BaseFragment {
 		TextView tvNow = lCorrect.findViewById(indexWordWrite);
 		if (tvNow != null) {
 			tvNow.setTextColor(Color.parseColor("#7AC70C"));
+			// one pass scores once: Check waits for the next question
+			btnCheck.setEnabled(false);
 			playCorrect();
 			((TestActivity) getActivity()).updateScore(5);
 			// Waits 2000 ms so the green target stays visible; isAdded skips the advance if the

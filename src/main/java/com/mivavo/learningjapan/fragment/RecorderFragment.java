@@ -136,6 +136,7 @@ public class RecorderFragment extends Fragment {
 			mp.prepare();
 			mp.start();
 		} catch (Exception e) {
+			mp.release();
 			mp = null;
 		}
 	}

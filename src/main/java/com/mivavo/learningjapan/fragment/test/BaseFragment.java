@@ -28,11 +28,15 @@ public class BaseFragment extends Fragment {
 				mp = new MediaPlayer();
 			}
 			AssetFileDescriptor descriptor = getActivity().getAssets().openFd(assetPath);
-			mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-			descriptor.close();
+			try {
+				mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+			} finally {
+				descriptor.close();
+			}
 			mp.prepare();
 			mp.start();
 		} catch (Exception e) {
+			mp.release();
 			mp = null;
 		}
 	}

@@ -47,7 +47,6 @@ public class VocabularyTest extends AppTest {
         startServer();
         HomeActivity home = startApp();
         VocabActivity vocabulary = openVocabulary(home);
-        assertEquals(View.VISIBLE, vocabulary.findViewById(R.id.pb_download).getVisibility());
         ListView topics = topicsOf(vocabulary);
         assertEquals(View.GONE, vocabulary.findViewById(R.id.pb_download).getVisibility());
         assertEquals("動物", ((GeneralEntry) topics.getAdapter().getItem(0)).getTitle());

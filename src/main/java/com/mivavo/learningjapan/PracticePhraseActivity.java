@@ -167,8 +167,8 @@ public class PracticePhraseActivity extends BaseActivity {
         if (data == null || data.size() == 0)
             return;
         if (categoryId != -1) {
-            // In category mode the shown phrase is drawn by UtilRandom from 0..size-1 rather than
-            // taken as passed.
+            // In category mode the shown phrase is drawn by Util.getRandomIndex from 0..size-1
+            // rather than taken as passed.
             indexCurrent = Util.getRandomIndex(indexCurrent, 0, data.size() - 1);
         }
 
@@ -241,7 +241,7 @@ public class PracticePhraseActivity extends BaseActivity {
             return;
         indexCurrent++;
         // Wraps around, e.g. with 3 entries index 2 becomes 0. In category mode the result is then
-        // passed through Util.
+        // passed through Util.getRandomIndex.
         if (indexCurrent >= data.size()) {
             indexCurrent = 0;
         }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.mivavo.learningjapan.adapter.ConversationAdapter;
 import com.mivavo.learningjapan.adapter.LessonAdapter;
 import com.mivavo.learningjapan.base.BaseActivity;
+import com.mivavo.learningjapan.common.Def;
 import com.mivavo.learningjapan.controller.ServerDataController;
 import com.mivavo.learningjapan.entry.GeneralEntry;
 
@@ -70,7 +71,7 @@ public class ConversationActivity extends BaseActivity {
     private void getData() {
         WebserviceMess messCategory = new WebserviceMess();
         // Request: all conversation categories
-        messCategory.setMessId(7);
+        messCategory.setMessId(Def.MESS_ID_GET_ALL_LIST_CATEGORY_CONVERSATION);
 
         // The Handler is built here on the main thread during onCreate, so handleMessage runs on
         // that thread and may set adapters on the views directly.

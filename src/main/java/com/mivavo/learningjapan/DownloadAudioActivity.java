@@ -18,6 +18,7 @@ import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.DownloadListener;
+import com.mivavo.learningjapan.common.Def;
 import com.mivavo.learningjapan.controller.ServerDataController;
 
 import com.mivavo.learningjapan.common.Util;
@@ -131,7 +132,7 @@ public class DownloadAudioActivity extends Activity {
 
         WebserviceMess messGetAllDataCognitiveVN = new WebserviceMess();
         // Request: unzip the downloaded audio files
-        messGetAllDataCognitiveVN.setMessId(11);
+        messGetAllDataCognitiveVN.setMessId(Def.MESS_ID_UNZIP_MP3);
         messGetAllDataCognitiveVN.setData("mp3/vocab");
 
         // The callback ignores the message and finishes the screen whatever the extraction

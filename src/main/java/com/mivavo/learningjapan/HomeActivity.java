@@ -54,6 +54,7 @@ import com.mivavo.learningjapan.awabeapp.AwabeAppActivity;
 import com.mivavo.learningjapan.awabeapp.AwabeAppController;
 import com.mivavo.learningjapan.awabeapp.DefAwabeApp;
 import com.mivavo.learningjapan.awabeapp.RatingAwabeAppActivity;
+import com.mivavo.learningjapan.common.Def;
 import com.mivavo.learningjapan.common.Util;
 import com.mivavo.learningjapan.controller.ServerDataController;
 import com.mivavo.learningjapan.database.BookMarkDB;
@@ -679,7 +680,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 				});
 				return false;
 			}
-		}), 4);
+		}), Def.MESS_ID_GET_ALL_LIST_PHRASE);
 		controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.mivavo.learningjapan.base.BaseActivity;
+import com.mivavo.learningjapan.common.Def;
 import com.mivavo.learningjapan.controller.ServerDataController;
 import com.mivavo.learningjapan.database.BookMarkDB;
 import com.mivavo.learningjapan.entry.GeneralEntry;
@@ -107,7 +108,7 @@ public class ListeningTestActivity extends BaseActivity {
 
     private void getData() {
         WebserviceMess mess = new WebserviceMess();
-        mess.setMessId(3);
+        mess.setMessId(Def.MESS_ID_GET_LIST_PHRASE_OF_TOPIC);
         mess.setData(categoryId);
         ServerDataController task = new ServerDataController(this, handler, mess);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.mivavo.learningjapan.adapter.PhraseAdapter;
 import com.mivavo.learningjapan.base.BaseActivity;
+import com.mivavo.learningjapan.common.Def;
 import com.mivavo.learningjapan.controller.ServerDataController;
 import com.mivavo.learningjapan.database.BookMarkDB;
 import com.mivavo.learningjapan.entry.GeneralEntry;
@@ -215,9 +216,9 @@ public class PharseActivity extends BaseActivity implements OnClickPhrase {
         // Message id 3 is used for type 0 categories and 10 for all others. The category id is the
         // payload.
         if (categoryEntry.getType() == 0)
-            mess.setMessId(3);
+            mess.setMessId(Def.MESS_ID_GET_LIST_PHRASE_OF_TOPIC);
         else
-            mess.setMessId(10);
+            mess.setMessId(Def.MESS_ID_GET_LIST_VOCAB_OF_TOPIC);
         mess.setData(categoryEntry.getId());
 
         ServerDataController task = new ServerDataController(this, new Handler(new Handler.Callback() {

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 
 import com.mivavo.learningjapan.base.BaseActivity;
+import com.mivavo.learningjapan.common.Def;
 import com.mivavo.learningjapan.controller.ServerDataController;
 import com.mivavo.learningjapan.database.BookMarkDB;
 import com.mivavo.learningjapan.entry.GeneralEntry;
@@ -180,7 +181,7 @@ public class PracticePhraseActivity extends BaseActivity {
 
     private void getData() {
         WebserviceMess mess = new WebserviceMess();
-        mess.setMessId(3);
+        mess.setMessId(Def.MESS_ID_GET_LIST_PHRASE_OF_TOPIC);
         mess.setData(categoryId);
         new ServerDataController(this, new Handler(new Handler.Callback() {
             @Override

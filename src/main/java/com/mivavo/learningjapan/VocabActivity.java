@@ -16,6 +16,7 @@ import com.androidnetworking.interfaces.DownloadListener;
 import com.androidnetworking.interfaces.DownloadProgressListener;
 import com.mivavo.learningjapan.adapter.VocabAdapter;
 import com.mivavo.learningjapan.base.BaseActivity;
+import com.mivavo.learningjapan.common.Def;
 import com.mivavo.learningjapan.controller.ServerDataController;
 import com.mivavo.learningjapan.database.BookMarkDB;
 import com.mivavo.learningjapan.entry.GeneralEntry;
@@ -126,7 +127,7 @@ public class VocabActivity extends BaseActivity {
                 gridView.setAdapter(adapter);
                 return false;
             }
-        }), 9);
+        }), Def.MESS_ID_GET_LIST_CATEGORY_VOCAB);
         // The thread pool lets this task run alongside other AsyncTasks instead of queuing behind
         // them.
         serverDataController.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

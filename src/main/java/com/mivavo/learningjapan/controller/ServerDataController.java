@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mivavo.learningjapan.common.Def;
 import com.mivavo.learningjapan.database.JapaneseDB;
 
 import mivavo.lib.common.UnZipTask;
@@ -148,37 +149,37 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
         WebserviceMess messReturn = new WebserviceMess();
         // check type request
         switch (reqMessage.getMessId()) {
-            case 0:
+            case Def.MESS_ID_CHECK_DB_ON_START_UP:
                 messReturn = homeCopyDB();
                 break;
-            case 2:
+            case Def.MESS_ID_GET_LIST_CATEGORY:
                 messReturn = getListCategory();
                 break;
-            case 3:
+            case Def.MESS_ID_GET_LIST_PHRASE_OF_TOPIC:
                 messReturn = getPhrasesOfTopic();
                 break;
-            case 4:
+            case Def.MESS_ID_GET_ALL_LIST_PHRASE:
                 messReturn = getAllListPharse();
                 break;
-            case 5:
+            case Def.MESS_ID_GET_ALL_LIST_READ:
                 messReturn = getListRead();
                 break;
-            case 6:
+            case Def.MESS_ID_GET_ALL_LIST_IDIOM:
                 messReturn = getListIdiom();
                 break;
-            case 7:
+            case Def.MESS_ID_GET_ALL_LIST_CATEGORY_CONVERSATION:
                 messReturn = getListConversation();
                 break;
-            case 8:
+            case Def.MESS_ID_GET_LIST_CONVERSATION_PHRASE_OF_CATE:
                 messReturn = getListConversationPhare();
                 break;
-            case 9:
+            case Def.MESS_ID_GET_LIST_CATEGORY_VOCAB:
                 messReturn = getListCategoryVocab();
                 break;
-            case 10:
+            case Def.MESS_ID_GET_LIST_VOCAB_OF_TOPIC:
                 messReturn = getVocabsOfCate();
                 break;
-            case 11:
+            case Def.MESS_ID_UNZIP_MP3:
                 messReturn = unzipMp3Downloaded();
                 break;
         }

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.mivavo.learningjapan.R;
 import com.mivavo.learningjapan.adapter.VocabAdapter;
+import com.mivavo.learningjapan.common.Def;
 import com.mivavo.learningjapan.controller.ServerDataController;
 import com.mivavo.learningjapan.database.BookMarkDB;
 import com.mivavo.learningjapan.entry.GeneralEntry;
@@ -57,7 +58,7 @@ public class HomeFragment extends Fragment {
 
     private void getData() {
         WebserviceMess mess = new WebserviceMess();
-        mess.setMessId(2);
+        mess.setMessId(Def.MESS_ID_GET_LIST_CATEGORY);
         new ServerDataController(getActivity(), new Handler(new Handler.Callback() {
 
             @Override

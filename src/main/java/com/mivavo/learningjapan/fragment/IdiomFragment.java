@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.mivavo.learningjapan.R;
 import com.mivavo.learningjapan.adapter.ReadingAdapter;
+import com.mivavo.learningjapan.common.Def;
 import com.mivavo.learningjapan.controller.ServerDataController;
 import com.mivavo.learningjapan.entry.GeneralEntry;
 
@@ -88,6 +89,6 @@ public class IdiomFragment extends Fragment{
 	 * The ServerDataController request that loads the entries.
 	 */
 	protected int getRequestId() {
-		return 6;
+		return Def.MESS_ID_GET_ALL_LIST_IDIOM;
 	}
 }

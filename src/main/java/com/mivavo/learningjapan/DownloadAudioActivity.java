@@ -115,8 +115,8 @@ public class DownloadAudioActivity extends Activity {
                                 .setMessage(getString(R.string.error_downloading))
                                 .setPositiveButton(getString(R.string.btn_ok), (dialog, which) -> {
                                     dialog.dismiss();
-                                    // Result code 1 marks a failed download for the caller.
-                                    setResult(1);
+                                    // RST_CODE_FAIL marks a failed download for the caller.
+                                    setResult(Def.RST_CODE_FAIL);
                                     finish();
                                 })
                                 .setCancelable(false)

@@ -154,7 +154,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 		initFragment();
 		initSearch();
 
-		Util.setAlarmLearnDaily(this, 1);
+		Util.setAlarmLearnDaily(this, Def.NUM_DAY_ALARM_LEARN_DAILY);
 		Util.setAlarmLearnWordFav(this);
 
 
@@ -398,7 +398,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 					Intent intent = new Intent(HomeActivity.this, ConversationActivity.class);
 					startActivity(intent);
 				}
-			}, 300);
+			}, Def.DUR);
 
 		} else if (i == R.id.menu_writing) {
 			helper.changeStatus(helper.getState());
@@ -406,10 +406,10 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 
 				@Override
 				public void run() {
-					setTypeChangeFragment(3);
+					setTypeChangeFragment(Def.TYPE_CHANGE_OPEN_WRITING);
 					handerChangeFragment.sendEmptyMessage(0);
 				}
-			}, 300);
+			}, Def.DUR);
 
 
 		} else if (i == R.id.menu_introductory) {
@@ -421,7 +421,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 					Intent intent = new Intent(HomeActivity.this, IntroductoryActivity.class);
 					startActivity(intent);
 				}
-			}, 300);
+			}, Def.DUR);
 
 
 		} else if (i == R.id.menu_vocab) {
@@ -433,7 +433,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 					Intent intent = new Intent(HomeActivity.this, VocabActivity.class);
 					startActivity(intent);
 				}
-			}, 300);
+			}, Def.DUR);
 
 
 		} else if (i == R.id.menu_grammar) {
@@ -445,7 +445,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 					Intent intent = new Intent(HomeActivity.this, GrammarActivity.class);
 					startActivity(intent);
 				}
-			}, 300);
+			}, Def.DUR);
 
 
 		} else if (i == R.id.menu_share) {
@@ -458,7 +458,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 							getString(R.string.learning_japan_des));
 
 				}
-			}, 300);
+			}, Def.DUR);
 
 
 		} else if (i == R.id.menu_voice_translate) {
@@ -474,7 +474,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 					Intent intent = new Intent(HomeActivity.this, SettingActivity.class);
 					startActivity(intent);
 				}
-			}, 300);
+			}, Def.DUR);
 
 
 		} else if (i == R.id.menu_rating) {
@@ -485,7 +485,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 				public void run() {
 					UtilFunction.gotoAppMarket(HomeActivity.this, getPackageName());
 				}
-			}, 300);
+			}, Def.DUR);
 
 
 		} else if (i == R.id.menu_mail) {
@@ -496,7 +496,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 				public void run() {
 					UtilFunction.sendFeedback(HomeActivity.this, getString(R.string.app_name), getString(R.string.email_deverloper));
 				}
-			}, 300);
+			}, Def.DUR);
 
 
 		} else if (i == R.id.menu_app_awabe) {
@@ -508,7 +508,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 					Intent intent = new Intent(HomeActivity.this, AwabeAppActivity.class);
 					startActivity(intent);
 				}
-			}, 300);
+			}, Def.DUR);
 
 
 		}
@@ -518,7 +518,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 	Handler handerChangeFragment = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(@NonNull Message msg) {
-			if (getTypeChangeFragment() == 3) {
+			if (getTypeChangeFragment() == Def.TYPE_CHANGE_OPEN_WRITING) {
 				UtilFunction.startJapaneseWriting(HomeActivity.this);
 			}
 			return false;
@@ -781,7 +781,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == MY_PERMISSIONS_REQUEST_POST_NOTIFICATIONS) {
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
-				Util.setAlarmLearnDaily(this, 1);
+				Util.setAlarmLearnDaily(this, Def.NUM_DAY_ALARM_LEARN_DAILY);
 				Util.setAlarmLearnWordFav(this);
 			}
 		}

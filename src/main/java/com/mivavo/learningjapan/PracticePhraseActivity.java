@@ -140,7 +140,7 @@ public class PracticePhraseActivity extends BaseActivity {
                 // lowers the speaker.
                 if (speaker.isVoicing() && voice != null) {
                     speaker.stop();
-                    speaker.moveDown(600);
+                    speaker.moveDown(Def.DUR_MEDIUM);
                     voice.stop();
                     countSpeech = 0;
                 } else {
@@ -297,7 +297,7 @@ public class PracticePhraseActivity extends BaseActivity {
                                         if (!isSuccessVoice) {
                                             Toast.makeText(PracticePhraseActivity.this, "ERROR. TRY AGAIN", Toast.LENGTH_SHORT).show();
                                             speaker.stop();
-                                            speaker.moveDown(600);
+                                            speaker.moveDown(Def.DUR_MEDIUM);
                                             voice.stop();
                                             ReferenceControl.setSpeakerError(PracticePhraseActivity.this, true);
                                         }
@@ -345,7 +345,7 @@ public class PracticePhraseActivity extends BaseActivity {
                             Toast.makeText(PracticePhraseActivity.this, star + " star", Toast.LENGTH_SHORT).show();
                             curentFragment.updateStar(star);
                             speaker.stop();
-                            speaker.moveDown(600);
+                            speaker.moveDown(Def.DUR_MEDIUM);
                             voice.stop();
                             countSpeech = 0;
                         }
@@ -359,7 +359,7 @@ public class PracticePhraseActivity extends BaseActivity {
                                 if (speaker.isVoicing()) {
                                     Toast.makeText(PracticePhraseActivity.this, msg + ". TRY AGAIN", Toast.LENGTH_SHORT).show();
                                     speaker.stop();
-                                    speaker.moveDown(600);
+                                    speaker.moveDown(Def.DUR_MEDIUM);
                                     voice.stop();
                                 }
                             } else {

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 
 import com.mivavo.learningjapan.base.BaseActivity;
+import com.mivavo.learningjapan.common.Def;
 import com.mivavo.learningjapan.database.BookMarkDB;
 import com.mivavo.learningjapan.entry.GeneralEntry;
 import com.mivavo.learningjapan.fragment.PracticePhraseFragment;
@@ -109,7 +110,7 @@ public class SearchDetailActivity extends BaseActivity {
 				return;
 			}
 			speaker.stop();
-			speaker.moveDown(600);
+			speaker.moveDown(Def.DUR_MEDIUM);
 			voice.stop();
 			countSpeech = 0;
 		});
@@ -157,7 +158,7 @@ public class SearchDetailActivity extends BaseActivity {
 							if (!isSuccessVoice) {
 								Toast.makeText(SearchDetailActivity.this, "ERROR. TRY AGAIN", Toast.LENGTH_SHORT).show();
 								speaker.stop();
-								speaker.moveDown(600);
+								speaker.moveDown(Def.DUR_MEDIUM);
 								voice.stop();
 								ReferenceControl.setSpeakerError(SearchDetailActivity.this, true);
 							}
@@ -212,7 +213,7 @@ public class SearchDetailActivity extends BaseActivity {
 					Toast.makeText(SearchDetailActivity.this, rating + " star", Toast.LENGTH_SHORT).show();
 					curentFragment.updateStar(rating);
 					speaker.stop();
-					speaker.moveDown(600);
+					speaker.moveDown(Def.DUR_MEDIUM);
 					voice.stop();
 					countSpeech = 0;
 				}
@@ -226,7 +227,7 @@ public class SearchDetailActivity extends BaseActivity {
 						if (speaker.isVoicing()) {
 							Toast.makeText(SearchDetailActivity.this, codeError + ". TRY AGAIN", Toast.LENGTH_SHORT).show();
 							speaker.stop();
-							speaker.moveDown(600);
+							speaker.moveDown(Def.DUR_MEDIUM);
 							voice.stop();
 						}
 						return;

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
 import com.mivavo.learningjapan.R;
+import com.mivavo.learningjapan.common.Def;
 
 /**
  * Slides the side menu (R.id.menu) in from the left and out again, turning the toolbar's icon
@@ -44,14 +45,14 @@ public class BaseActivityHelper {
 		menu.animate().cancel();
 		menu.setVisibility(View.VISIBLE);
 		menu.setTranslationX(-menu.getLayoutParams().width);
-		menu.animate().translationX(0).setDuration(300).setListener(null);
+		menu.animate().translationX(0).setDuration(Def.DUR).setListener(null);
 	}
 
 	public void closeMenu() {
 		state = STATE_CLOSED;
 		materialMenu.animateArrow(false);
 		menu.animate().cancel();
-		menu.animate().translationX(-menu.getLayoutParams().width).setDuration(300)
+		menu.animate().translationX(-menu.getLayoutParams().width).setDuration(Def.DUR)
 				.setListener(new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationEnd(Animator animation) {

@@ -5,6 +5,8 @@ import android.app.Activity;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.mivavo.learningjapan.common.Def;
+
 import mivavo.lib.materialdesign.menu.MaterialMenuDrawable;
 
 /**
@@ -32,7 +34,7 @@ public abstract class MaterialMenuIconToolbar {
 	 */
 	public void animateArrow(boolean arrow) {
 		ValueAnimator animator = ValueAnimator.ofFloat(drawable.getProgress(), arrow ? 1f : 0f);
-		animator.setDuration(300);
+		animator.setDuration(Def.DUR);
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {

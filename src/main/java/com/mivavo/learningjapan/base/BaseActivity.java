@@ -23,6 +23,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import mivavo.lib.common.AdsUtil;
+import mivavo.lib.common.Def;
 import mivavo.lib.common.UtilFunction;
 import mivavo.lib.common.UtilLanguage;
 import com.mivavo.learningjapan.common.Util;
@@ -119,7 +120,7 @@ public class BaseActivity extends Activity {
 
         // The interstitial is loaded on only a random share of calls, so some screens that ask for
         // one never get it.
-        if (isShowInterstitial && Util.random(0, 9) >= 5) {
+        if (isShowInterstitial && Util.random(0, 9) >= Def.NUM_RANDOM_ADS) {
             Bundle extras = new Bundle();
             AdRequest adRequest = new AdRequest.Builder()
                     .addNetworkExtrasBundle(AdMobAdapter.class, extras)
@@ -159,7 +160,7 @@ public class BaseActivity extends Activity {
             AppEntry appEntry = getAppEntryAdmod(this);
             // Once the promo count is above 2, an unrated app shows the rating screen instead of
             // another promo.
-            if (ReferenceControl.getNumAdsApp(this) > 2 && !ReferenceControl.isRatedApp(this)) {
+            if (ReferenceControl.getNumAdsApp(this) > Def.NUM_ADS_APP_TO_RATING && !ReferenceControl.isRatedApp(this)) {
                 Intent myIntent = new Intent(this, RatingAwabeAppActivity.class);
                 startActivity(myIntent);
             } else if (appEntry != null) {

@@ -77,7 +77,7 @@ public class Util {
                 try (BufferedInputStream reader = new BufferedInputStream(new FileInputStream(oldLocation));
                      BufferedOutputStream writer = new BufferedOutputStream(new FileOutputStream(newLocation, false))) {
                     // Copies in 8 KB chunks and writes only the bytes actually read.
-                    byte[] buff = new byte[8192];
+                    byte[] buff = new byte[mivavo.lib.common.Def.DEFAULT_BUFFER_SIZE];
                     int numChars;
                     while ((numChars = reader.read(buff, 0, buff.length)) != -1) {
                         writer.write(buff, 0, numChars);

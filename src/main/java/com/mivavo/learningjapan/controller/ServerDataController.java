@@ -189,21 +189,21 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
     private WebserviceMess getAllListPharse() {
         WebserviceMess returnMessage = new WebserviceMess();
         returnMessage.setMessId(reqMessage.getMessId());
-        returnMessage.setData(new JapaneseDB(context, 0).getAllListPharse());
+        returnMessage.setData(new JapaneseDB(context, Def.TYPE_SDCARD_DB).getAllListPharse());
         return returnMessage;
     }
 
     private WebserviceMess getListRead() {
         WebserviceMess returnMessage = new WebserviceMess();
         returnMessage.setMessId(reqMessage.getMessId());
-        returnMessage.setData(new JapaneseDB(context, 0).getListRead());
+        returnMessage.setData(new JapaneseDB(context, Def.TYPE_SDCARD_DB).getListRead());
         return returnMessage;
     }
 
     private WebserviceMess getListIdiom() {
         WebserviceMess returnMessage = new WebserviceMess();
         returnMessage.setMessId(reqMessage.getMessId());
-        returnMessage.setData(new JapaneseDB(context, 0).getListIdiom());
+        returnMessage.setData(new JapaneseDB(context, Def.TYPE_SDCARD_DB).getListIdiom());
         return returnMessage;
     }
 
@@ -213,21 +213,21 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
         // Request data must be an Integer category id. Null or another type throws on the
         // background thread.
         int idCategory = (Integer) reqMessage.getData();
-        returnMessage.setData(new JapaneseDB(context, 0).getListPharse(idCategory));
+        returnMessage.setData(new JapaneseDB(context, Def.TYPE_SDCARD_DB).getListPharse(idCategory));
         return returnMessage;
     }
 
     private WebserviceMess getListCategory() {
         WebserviceMess returnMessage = new WebserviceMess();
         returnMessage.setMessId(reqMessage.getMessId());
-        returnMessage.setData(new JapaneseDB(context, 0).getListCategory());
+        returnMessage.setData(new JapaneseDB(context, Def.TYPE_SDCARD_DB).getListCategory());
         return returnMessage;
     }
 
     private WebserviceMess getListConversation() {
         WebserviceMess returnMessage = new WebserviceMess();
         returnMessage.setMessId(reqMessage.getMessId());
-        returnMessage.setData(new JapaneseDB(context, 0).getListConversation());
+        returnMessage.setData(new JapaneseDB(context, Def.TYPE_SDCARD_DB).getListConversation());
         return returnMessage;
     }
 
@@ -236,14 +236,14 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
         returnMessage.setMessId(reqMessage.getMessId());
         // Same Integer requirement as getPhrasesOfTopic.
         int idCategory = (Integer) reqMessage.getData();
-        returnMessage.setData(new JapaneseDB(context, 0).getListConversationPhare(idCategory));
+        returnMessage.setData(new JapaneseDB(context, Def.TYPE_SDCARD_DB).getListConversationPhare(idCategory));
         return returnMessage;
     }
 
     private WebserviceMess getListCategoryVocab() {
         WebserviceMess returnMessage = new WebserviceMess();
         returnMessage.setMessId(reqMessage.getMessId());
-        returnMessage.setData(new JapaneseDB(context, 2).getListCategoryVocab());
+        returnMessage.setData(new JapaneseDB(context, Def.TYPE_SDCARD_DB_VOCAB).getListCategoryVocab());
         return returnMessage;
     }
 
@@ -252,7 +252,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
         returnMessage.setMessId(reqMessage.getMessId());
         // Same Integer requirement as getPhrasesOfTopic.
         int idCategory = (Integer) reqMessage.getData();
-        returnMessage.setData(new JapaneseDB(context, 2).getVocabsOfCate(idCategory));
+        returnMessage.setData(new JapaneseDB(context, Def.TYPE_SDCARD_DB_VOCAB).getVocabsOfCate(idCategory));
         return returnMessage;
     }
 
@@ -264,12 +264,12 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
         WebserviceMess returnMessage = new WebserviceMess();
         returnMessage.setMessId(reqMessage.getMessId());
         // need 2MB
-        returnMessage.setErrorCode(200);
+        returnMessage.setErrorCode(Def.RST_CODE_OK);
         // 2097152 = 2 × 1024 × 1024 bytes.
         long min_size_allow = 2097152L;
         File fStorage = UtilStorage.getStorageDirByMinFreeSpace(context, "awabe.learningjapanese", min_size_allow, true);
         if (fStorage == null) {
-            returnMessage.setErrorCode(300);
+            returnMessage.setErrorCode(Def.RST_CODE_FAIL_SDCARD);
             return returnMessage;
         }
         // The copy from assets runs only when this file is not found, so an existing copy is never
@@ -301,12 +301,12 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
         WebserviceMess returnMessage = new WebserviceMess();
         returnMessage.setMessId(reqMessage.getMessId());
         // need 2MB
-        returnMessage.setErrorCode(200);
+        returnMessage.setErrorCode(Def.RST_CODE_OK);
         long min_size_allow = 2097152L;
         String idLoad = (String) reqMessage.getData();
         File fStorage = UtilStorage.getStorageDirByMinFreeSpace(context, "awabe.learningjapanese" + File.separator + idLoad, min_size_allow, true);
         if (fStorage == null) {
-            returnMessage.setErrorCode(300);
+            returnMessage.setErrorCode(Def.RST_CODE_FAIL_SDCARD);
             return returnMessage;
         }
         File zip = new File(fStorage.getAbsolutePath(), "audio.zip");

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.mivavo.learningjapan.common.Def;
 import com.mivavo.learningjapan.common.Util;
 import com.mivavo.learningjapan.entry.GeneralEntry;
 
@@ -45,7 +46,7 @@ public class JapaneseDB {
 		}
 
 		switch (dbType){
-			case 0:
+			case Def.TYPE_SDCARD_DB:
 				File dbDir = new File(dir, "data" + File.separator + "japanese_v11.db");
 				if (!dbDir.exists()) {
 					return null;
@@ -53,7 +54,7 @@ public class JapaneseDB {
 				databasePath = dbDir.getAbsolutePath();
 				break;
 
-			case 2:
+			case Def.TYPE_SDCARD_DB_VOCAB:
 				File file2 = new File(dir, "data" + File.separator + "japanese_vocabulary.db");
 				if (!file2.exists()) {
 					return null;
@@ -74,7 +75,7 @@ public class JapaneseDB {
 	 * file opened for other types.
 	 */
 	private String getDatabaseName() {
-		if (typeDb == 0) {
+		if (typeDb == Def.TYPE_SDCARD_DB) {
 			return "japanese_v11.db";
 		} else {
 			return "japanese_vocabulary.db";

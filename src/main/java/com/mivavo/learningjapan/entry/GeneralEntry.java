@@ -1,6 +1,7 @@
 package com.mivavo.learningjapan.entry;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.mivavo.learningjapan.common.Def;
 
 import java.io.Serializable;
 
@@ -163,7 +164,7 @@ public class GeneralEntry implements Serializable {
         // Maps score 0..300 onto 0..100 with integer division: 150 gives 50, 299 gives 99, and 450
         // gives 150, which is capped to 100. This uses the raw field, so a negative score gives a
         // negative percent.
-        int per = score * 100 / 300;
+        int per = score * 100 / Def.NUMBER_SCORE_MAX;
         return per <= 100 ? per : 100;
     }
 

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.mivavo.learningjapan.R;
 import com.mivavo.learningjapan.adapter.LessonAdapter;
+import com.mivavo.learningjapan.common.Def;
 import com.mivavo.learningjapan.entry.GeneralEntry;
 
 import mivavo.lib.common.AdsUtil;
@@ -69,10 +70,10 @@ public class LessonListFragment extends Fragment {
     private void initView() {
         String[] arrays = null;
         switch (typeLessonList) {
-            case 7: // grammar
+            case Def.TYPE_FRAGMENT_GRAMMAR:
                 arrays = getResources().getStringArray(R.array.grammar);
                 break;
-            case 6: // idiom
+            case Def.TYPE_FRAGMENT_IDIOM:
                 arrays = getResources().getStringArray(R.array.idiom);
                 break;
         }

@@ -11,6 +11,7 @@ import at.markushi.ui.CircleButton;
 
 import com.mivavo.learningjapan.R;
 import com.mivavo.learningjapan.TestActivity;
+import com.mivavo.learningjapan.common.Def;
 import com.mivavo.learningjapan.entry.GeneralEntry;
 
 import com.mivavo.learningjapan.common.Util;
@@ -177,17 +178,17 @@ public class TestNativeKoreanFragment extends BaseFragment implements View.OnCli
 		}
 		if (answer == null) {
 			playincorrect();
-			((TestActivity) getActivity()).updateScore(-3);
+			((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
 			initNewQuestion();
 			return false;
 		}
 		if (!answer.equals(currenPhraseEntry.getTitle())) {
 			playincorrect();
-			((TestActivity) getActivity()).updateScore(-3);
+			((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
 			return false;
 		} else {
 			if (!isCorrect) {
-				((TestActivity) getActivity()).updateScore(5);
+				((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_CORRECT);
 				playCorrect();
 				initNewQuestion();
 			}

@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 import com.mivavo.dialog.InternetDialog;
 import com.mivavo.learningjapan.R;
 import com.mivavo.learningjapan.TestActivity;
+import com.mivavo.learningjapan.common.Def;
 import com.mivavo.learningjapan.entry.GeneralEntry;
 import com.mivavo.writing.HandWriteView;
 import com.mivavo.writing.OnHandWriteListener;
@@ -100,7 +101,7 @@ public class TestWritingFragment extends BaseFragment {
 		btnSkip.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				((TestActivity) Objects.requireNonNull(getActivity())).nextQuestion();
-				((TestActivity) getActivity()).updateScore(-3);
+				((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
 			}
 		});
 
@@ -114,7 +115,7 @@ public class TestWritingFragment extends BaseFragment {
 					playincorrect();
 					handWriteView.refreshView();
 					Toast.makeText(getActivity(), getString(R.string.write_false), Toast.LENGTH_SHORT).show();
-					((TestActivity) getActivity()).updateScore(-3);
+					((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
 				}
 			}
 		});
@@ -164,7 +165,7 @@ public class TestWritingFragment extends BaseFragment {
 			// one pass scores once: Check waits for the next question
 			btnCheck.setEnabled(false);
 			playCorrect();
-			((TestActivity) getActivity()).updateScore(5);
+			((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_CORRECT);
 			// Waits 2000 ms so the green target stays visible; isAdded skips the advance if the
 			// fragment was removed.
 			new Handler().postDelayed(new Runnable() {

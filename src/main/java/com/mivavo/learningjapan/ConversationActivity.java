@@ -41,10 +41,10 @@ public class ConversationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_conversation);
 
-        listtopic = (ListView) findViewById(R.id.listtopic);
-        gridView = (GridView) findViewById(R.id.gridview_lesson);
+        listtopic = findViewById(R.id.listtopic);
+        gridView = findViewById(R.id.gridview_lesson);
 
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
 
         findViewById(R.id.img_back).setVisibility(View.VISIBLE);
         findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {

@@ -80,7 +80,6 @@ import mivavo.lib.controler.ReferenceControl;
 import mivavo.lib.materialdesign.menu.MaterialMenuDrawable;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Timer;
@@ -307,12 +306,12 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 		android.widget.RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) view.getLayoutParams();
 		params.height = android.widget.RelativeLayout.LayoutParams.MATCH_PARENT;
 		if (UtilFunction.isLandScape(this)) {
-			params.width = (int) ((double) displayMetrics.widthPixels * 0.55d);
+			params.width = (int) (displayMetrics.widthPixels * 0.55d);
 		} else {
 			if (UtilFunction.isTablet(this)) {
-				params.width = (int) ((double) displayMetrics.widthPixels * 0.66d);
+				params.width = (int) (displayMetrics.widthPixels * 0.66d);
 			} else {
-				params.width = (int) ((double) displayMetrics.widthPixels * 0.77d);
+				params.width = (int) (displayMetrics.widthPixels * 0.77d);
 			}
 		}
 		view.setLayoutParams(params);
@@ -671,7 +670,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						Intent intent = new Intent(getApplicationContext(), SearchDetailActivity.class);
-						intent.putExtra("EXTRA_PHRASE_ENTRY", (Serializable) adapter.getData().get(position));
+						intent.putExtra("EXTRA_PHRASE_ENTRY", adapter.getData().get(position));
 
 						startActivity(intent);
 						UtilFunction.closeKeyboard(getApplicationContext(), edtsearch);

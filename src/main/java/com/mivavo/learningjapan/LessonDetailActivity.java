@@ -22,7 +22,7 @@ public class LessonDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lesson_detail);
-        mWebView = (WebView) findViewById(R.id.webview_grammar_detail);
+        mWebView = findViewById(R.id.webview_grammar_detail);
         // The caller must pass EXTRA_LESSON_ENTRY. It replaces the default entry, and both the
         // header and the page read from it.
         entry = (GeneralEntry) getIntent().getSerializableExtra("EXTRA_LESSON_ENTRY");

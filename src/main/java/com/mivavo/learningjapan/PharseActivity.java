@@ -63,8 +63,8 @@ public class PharseActivity extends BaseActivity implements OnClickPhrase {
         else
             ((TextView) findViewById(R.id.tv_title)).setText(categoryEntry.getTitle());
 
-        imgPlayAllSound = (ImageView) findViewById(R.id.img_play_all_sound);
-        listView = (ListView) findViewById(R.id.listtopic);
+        imgPlayAllSound = findViewById(R.id.img_play_all_sound);
+        listView = findViewById(R.id.listtopic);
         findViewById(R.id.img_back).setOnClickListener(btnEvent -> finish());
         findViewById(R.id.img_favorite).setVisibility(View.VISIBLE);
         findViewById(R.id.img_favorite).setOnClickListener(btnEvent -> showMessageAddFav());
@@ -285,9 +285,9 @@ public class PharseActivity extends BaseActivity implements OnClickPhrase {
         LayoutInflater inflater = this.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_alert_general, null);
         builder.setView(dialogView);
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_message);
-        TextView tvCancel = (TextView) dialogView.findViewById(R.id.tv_cancel);
-        TextView tvOk = (TextView) dialogView.findViewById(R.id.tv_ok);
+        TextView tvMessage = dialogView.findViewById(R.id.tv_message);
+        TextView tvCancel = dialogView.findViewById(R.id.tv_cancel);
+        TextView tvOk = dialogView.findViewById(R.id.tv_ok);
         tvMessage.setText(R.string.add_all_favorite);
         final AlertDialog alertDialog = builder.create();
         try {

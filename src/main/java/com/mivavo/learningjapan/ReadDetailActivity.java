@@ -21,7 +21,7 @@ public class ReadDetailActivity extends BaseActivity {
 		GeneralEntry entry = (GeneralEntry) getIntent().getSerializableExtra(Def.EXTRA_READ_ENTRY);
 		findViewById(R.id.img_back).setOnClickListener(v -> finish());
 		((TextView) findViewById(R.id.tv_title)).setText(entry.getTitle());
-		TextView tvTranscript = (TextView) findViewById(R.id.tv_transcript);
+		TextView tvTranscript = findViewById(R.id.tv_transcript);
 		tvTranscript.setText(entry.getTranscript());
 		Util.touchTranslate(this, tvTranscript, entry.getTranscript());
 		((TextView) findViewById(R.id.tv_translate)).setText(entry.getTranslate());

@@ -26,8 +26,8 @@ public class SettingActivity extends BaseActivity {
 		setContentView(R.layout.activity_setting);
 		((TextView) findViewById(R.id.tv_title)).setText(R.string.menu_setting);
 		findViewById(R.id.img_back).setOnClickListener(v -> finish());
-		spLanguage = (Spinner) findViewById(R.id.sp_language);
-		spInterval = (Spinner) findViewById(R.id.sp_interval);
+		spLanguage = findViewById(R.id.sp_language);
+		spInterval = findViewById(R.id.sp_interval);
 		intervals = getResources().getIntArray(R.array.reminder_interval_values);
 		spLanguage.setSelection(Arrays.asList(UtilLanguage.LANGUAGES_DB).indexOf(UtilLanguage.getLangCodeForDb(this)));
 		for (int i = 0; i < intervals.length; i++) {

@@ -31,7 +31,7 @@ public class TestActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_test);
 		((TextView) findViewById(R.id.tv_title)).setText(R.string.menu_writing);
-		tvScore = (TextView) findViewById(R.id.tv_score);
+		tvScore = findViewById(R.id.tv_score);
 		findViewById(R.id.img_back).setOnClickListener(v -> finish());
 		updateScore(0);
 		new ServerDataController(this, new Handler(new Handler.Callback() {

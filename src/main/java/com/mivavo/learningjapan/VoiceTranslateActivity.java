@@ -35,7 +35,7 @@ public class VoiceTranslateActivity extends BaseActivity {
 	}
 
 	private void initDirection(int editId, int microId, final int direction) {
-		final EditText editText = (EditText) findViewById(editId);
+		final EditText editText = findViewById(editId);
 		editText.setOnEditorActionListener((tv, actionId, event) -> {
 			if (actionId != EditorInfo.IME_ACTION_SEARCH || tv.getText().toString().trim().isEmpty())
 				return false;

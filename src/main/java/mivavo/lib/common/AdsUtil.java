@@ -28,7 +28,7 @@ public class AdsUtil {
 
 		// The layout must contain an AdView with id adView, because the result is used without a
 		// null check.
-		AdView mAdView = (AdView) act.findViewById(R.id.adView);
+		AdView mAdView = act.findViewById(R.id.adView);
 		mAdView.setVisibility(View.VISIBLE);
 		Bundle bundle = new Bundle();
 
@@ -50,7 +50,7 @@ public class AdsUtil {
 
 
 		// Same as the one-argument form, but the AdView is looked up inside view.
-		AdView mAdView = (AdView) view.findViewById(R.id.adView);
+		AdView mAdView = view.findViewById(R.id.adView);
 		mAdView.setVisibility(View.VISIBLE);
 		Bundle bundle = new Bundle();
 

@@ -21,9 +21,9 @@ public class UtilDialog {
 
 		View dialogView = inflater.inflate(R.layout.dialog_alert_general, null);
 		dialogBuilder.setView(dialogView);										
-		final TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_message);
-		final TextView tvCancel = (TextView) dialogView.findViewById(R.id.tv_cancel);
-		TextView tvOk = (TextView) dialogView.findViewById(R.id.tv_ok);
+		final TextView tvMessage = dialogView.findViewById(R.id.tv_message);
+		final TextView tvCancel = dialogView.findViewById(R.id.tv_cancel);
+		TextView tvOk = dialogView.findViewById(R.id.tv_ok);
 
 		tvMessage.setText(message);	
 		tvCancel.setVisibility(View.GONE);

@@ -17,7 +17,7 @@ public abstract class MaterialMenuIconToolbar {
 
 	public MaterialMenuIconToolbar(Activity activity, int color, MaterialMenuDrawable.Stroke stroke) {
 		drawable = new MaterialMenuDrawable(activity, color, stroke);
-		Toolbar toolbar = (Toolbar) activity.findViewById(getToolbarViewId());
+		Toolbar toolbar = activity.findViewById(getToolbarViewId());
 		toolbar.setNavigationIcon(drawable);
 	}
 

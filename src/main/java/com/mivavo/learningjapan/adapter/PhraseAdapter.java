@@ -112,29 +112,29 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
 			convertView = inflater.inflate(R.layout.item_phrase, null);
 
 			holder = new ViewHolder();
-			holder.tvkorean = (TextView) convertView
+			holder.tvkorean = convertView
 					.findViewById(R.id.tvkorean);
-			holder.tvtranslate = (TextView) convertView
+			holder.tvtranslate = convertView
 					.findViewById(R.id.tvtranslate);
-			holder.tvyinpin = (TextView) convertView
+			holder.tvyinpin = convertView
 					.findViewById(R.id.tvyinpin);
-			holder.img = (ImageView) convertView.findViewById(R.id.img_sound);
-			holder.img_fav = (ImageView) convertView.findViewById(R.id.img_fav);
-			holder.imgTranslate = (ImageButton) convertView
+			holder.img = convertView.findViewById(R.id.img_sound);
+			holder.img_fav = convertView.findViewById(R.id.img_fav);
+			holder.imgTranslate = convertView
 					.findViewById(R.id.img_translate);
-			holder.icspeak = (CircleButton) convertView
+			holder.icspeak = convertView
 					.findViewById(R.id.ic_speak);
-			holder.lnItemPhrase = (LinearLayout) convertView
+			holder.lnItemPhrase = convertView
 					.findViewById(R.id.ln_item_phrase);
-			holder.imgStar1 = (ImageView) convertView
+			holder.imgStar1 = convertView
 					.findViewById(R.id.img_star1);
-			holder.imgStar2 = (ImageView) convertView
+			holder.imgStar2 = convertView
 					.findViewById(R.id.img_star2);
-			holder.imgStar3 = (ImageView) convertView
+			holder.imgStar3 = convertView
 					.findViewById(R.id.img_star3);
-			holder.imgStar4 = (ImageView) convertView
+			holder.imgStar4 = convertView
 					.findViewById(R.id.img_star4);
-			holder.imgStar5 = (ImageView) convertView
+			holder.imgStar5 = convertView
 					.findViewById(R.id.img_star5);
 
 			convertView.setTag(holder);

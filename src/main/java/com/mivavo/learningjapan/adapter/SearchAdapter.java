@@ -74,9 +74,9 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
 			convertView = inflater.inflate(R.layout.item_search, null);
 
 			holder = new ViewHolder();
-			holder.tvEnglish = (TextView) convertView
+			holder.tvEnglish = convertView
 					.findViewById(R.id.tv_title);
-			holder.tvTranslate = (TextView) convertView
+			holder.tvTranslate = convertView
 					.findViewById(R.id.tv_translate);
 			convertView.setTag(holder);
 		} else {

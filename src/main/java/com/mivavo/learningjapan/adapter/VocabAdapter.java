@@ -78,11 +78,11 @@ public class VocabAdapter extends BaseAdapter {
 				null);
 
 		ViewHolder holder = new ViewHolder();
-		holder.tvTitle = (TextView) convertView.findViewById(R.id.txt_title);
-		holder.tvTrans = (TextView) convertView.findViewById(R.id.tv_translate);
-		holder.imgTopic = (ImageView) convertView.findViewById(R.id.img_topic);
-		holder.imgTheme = (ImageView) convertView.findViewById(R.id.img_theme);
-		holder.lnItemTopic = (LinearLayout) convertView
+		holder.tvTitle = convertView.findViewById(R.id.txt_title);
+		holder.tvTrans = convertView.findViewById(R.id.tv_translate);
+		holder.imgTopic = convertView.findViewById(R.id.img_topic);
+		holder.imgTheme = convertView.findViewById(R.id.img_theme);
+		holder.lnItemTopic = convertView
 				.findViewById(R.id.item_topic);
 
 		convertView.setTag(holder);

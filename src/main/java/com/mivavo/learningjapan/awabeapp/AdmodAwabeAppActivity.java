@@ -23,7 +23,7 @@ public class AdmodAwabeAppActivity extends Activity {
 		ReferenceControl.setIntValue(this, app.getStrpackage(), ReferenceControl.getIntValue(this, app.getStrpackage()) + 1);
 		ReferenceControl.increaseNumAdsApp(this);
 		((TextView) findViewById(R.id.tv_message)).setText(app.getName() + "\n\n" + app.getDescription());
-		TextView tvInstall = (TextView) findViewById(R.id.tv_ok);
+		TextView tvInstall = findViewById(R.id.tv_ok);
 		tvInstall.setText(R.string.btn_install);
 		tvInstall.setOnClickListener(v -> {
 			UtilFunction.gotoAppMarket(this, app.getStrpackage());

@@ -44,7 +44,7 @@ public class AwabeAppActivity extends BaseActivity {
 			row.put("description", app.getDescription());
 			rows.add(row);
 		}
-		ListView listView = (ListView) findViewById(R.id.listtopic);
+		ListView listView = findViewById(R.id.listtopic);
 		listView.setAdapter(new SimpleAdapter(this, rows, R.layout.item_search,
 				new String[]{"name", "description"}, new int[]{R.id.tv_title, R.id.tv_translate}));
 		listView.setOnItemClickListener((parent, view, position, id) -> {

@@ -19,7 +19,7 @@ public class RatingAwabeAppActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_alert_general);
 		((TextView) findViewById(R.id.tv_message)).setText(R.string.rate_message);
-		TextView tvRate = (TextView) findViewById(R.id.tv_ok);
+		TextView tvRate = findViewById(R.id.tv_ok);
 		tvRate.setText(R.string.btn_rate);
 		tvRate.setOnClickListener(v -> {
 			ReferenceControl.setRatedApp(this, true);

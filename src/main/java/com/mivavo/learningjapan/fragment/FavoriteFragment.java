@@ -84,7 +84,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragment = inflater.inflate(R.layout.fragment_favorite, container, false);
         ln_empty = fragment.findViewById(R.id.ln_empty);
-        list = (ListView) fragment.findViewById(R.id.list_fav);
+        list = fragment.findViewById(R.id.list_fav);
         imgPlayAllSound = fragment.findViewById(R.id.img_play_all_sound);
         toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.favorite));

@@ -49,8 +49,8 @@ public class HomeFragment extends Fragment {
         fragment = inflater.inflate(R.layout.fragment_home, container, false);
         toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.menu_topic));
-        listView = (ListView) fragment.findViewById(R.id.listcategory);
-        gridviewCategory = (GridView) fragment.findViewById(R.id.gridview_category);
+        listView = fragment.findViewById(R.id.listcategory);
+        gridviewCategory = fragment.findViewById(R.id.gridview_category);
         getData();
         AdsUtil.addAdMod(getActivity(), fragment);
         return fragment;

@@ -40,8 +40,8 @@ public class IdiomFragment extends Fragment{
 		fragment = inflater.inflate(R.layout.fragment_read, container, false);
 		toolbar = getActivity().findViewById(R.id.toolbar);
 		toolbar.setTitle(getString(getTitleId()));
-		list = (ListView) fragment.findViewById(R.id.listread);
-		gridviewRead = (GridView) fragment.findViewById(R.id.gridview_read);
+		list = fragment.findViewById(R.id.listread);
+		gridviewRead = fragment.findViewById(R.id.gridview_read);
 		getData();
 		AdsUtil.addAdMod(getActivity(), fragment);
 		return fragment;

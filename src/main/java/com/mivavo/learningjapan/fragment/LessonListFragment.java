@@ -61,8 +61,8 @@ public class LessonListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragment =  inflater.inflate(R.layout.fragment_lesson_list, container, false);
 
-        listView= (ListView) fragment.findViewById(R.id.listview_lesson);
-        gridView = (GridView) fragment.findViewById(R.id.gridview_lesson);
+        listView= fragment.findViewById(R.id.listview_lesson);
+        gridView = fragment.findViewById(R.id.gridview_lesson);
         initView();
         return fragment;
     }

@@ -55,7 +55,7 @@ public class RecorderFragment extends Fragment {
 		((TextView) fragment.findViewById(R.id.tvenglish)).setText(phraseEntry.getTitle());
 		((TextView) fragment.findViewById(R.id.tvyinpin)).setText(phraseEntry.getPinyin());
 		((TextView) fragment.findViewById(R.id.tvtranslate)).setText(phraseEntry.getTranslate());
-		tvRecord = (TextView) fragment.findViewById(R.id.tv_record);
+		tvRecord = fragment.findViewById(R.id.tv_record);
 		((CircleButton) fragment.findViewById(R.id.ic_speak)).setOnClickListener(
 				v -> ((RecorderActivity) getActivity()).playSoundPhrase());
 		tvRecord.setOnClickListener(v -> {

@@ -23,7 +23,7 @@ public class DictionaryActivity extends BaseActivity {
 		String word = getIntent().getStringExtra(Def.EXTRA_WORD_TRANSLATE);
 		findViewById(R.id.img_back).setOnClickListener(v -> finish());
 		((TextView) findViewById(R.id.tv_title)).setText(word);
-		WebView webView = (WebView) findViewById(R.id.webview_translate);
+		WebView webView = findViewById(R.id.webview_translate);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl(Uri.parse(URL_TRANSLATE).buildUpon()

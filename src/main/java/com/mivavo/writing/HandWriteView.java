@@ -68,12 +68,13 @@ public class HandWriteView extends RelativeLayout {
      * Stroke index stored in arrayPoint; incremented on each ACTION_UP and reset to 0 by
      * refreshView.
      */
-    int k=0;
+    int strokeIndex=0;
     /**
-     * x and y hold the drawing view's size from onSizeChanged and are sent as the writing area.
+     * writingAreaWidth and writingAreaHeight hold the drawing view's size from onSizeChanged and
+     * are sent as the writing area.
      */
-    int x;
-    int y;
+    int writingAreaWidth;
+    int writingAreaHeight;
     private OnHandWriteListener onHandWriteListener;
     private int mode;
     private boolean result=false;
@@ -107,9 +108,9 @@ public class HandWriteView extends RelativeLayout {
         arrayY              = new ArrayList<>();
         arrayTime           = new ArrayList<>();
         arrayPoint          = new ArrayList<>();
-        k=0;
+        strokeIndex=0;
         paintView   = new PaintView(this, context);
-        layoutDrawing.addView(paintView, new LinearLayout.LayoutParams(-1, -1));
+        layoutDrawing.addView(paintView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         setupPaint();
     }
 
@@ -149,9 +150,9 @@ public class HandWriteView extends RelativeLayout {
         final HandWriteView handWriteView;
 
 
-        public PaintView(HandWriteView mainActivity, Context context) {
+        public PaintView(HandWriteView handWriteView, Context context) {
             super(context);
-            handWriteView = mainActivity;
+            this.handWriteView = handWriteView;
             path = new Path();
             myPaints =new ArrayList<>();
             setBackgroundColor(Color.WHITE);
@@ -177,8 +178,8 @@ public class HandWriteView extends RelativeLayout {
         @Override
         protected void onSizeChanged(int w, int h, int oldw, int oldh) {
             super.onSizeChanged(w, h, oldw, oldh);
-            handWriteView.x=w;
-            handWriteView.y=h;
+            handWriteView.writingAreaWidth=w;
+            handWriteView.writingAreaHeight=h;
             try {
                 bitmap                            = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             }catch (Exception ex){
@@ -193,7 +194,7 @@ public class HandWriteView extends RelativeLayout {
          */
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            MyPaint paint_view = new MyPaint();
+            MyPaint myPaint = new MyPaint();
             canvas.drawPath(path, handWriteView.strokePaint);
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 path.moveTo(event.getX(), event.getY());
@@ -207,7 +208,7 @@ public class HandWriteView extends RelativeLayout {
                 handWriteView.arrayX.add(event.getX());
                 handWriteView.arrayY.add(event.getY());
                 handWriteView.arrayTime.add((int) (SystemClock.elapsedRealtime()-handWriteView.time));
-                handWriteView.arrayPoint.add(handWriteView.k);
+                handWriteView.arrayPoint.add(handWriteView.strokeIndex);
 
             }else if(event.getAction() == MotionEvent.ACTION_MOVE){
                 path.lineTo(event.getX(), event.getY());
@@ -215,15 +216,15 @@ public class HandWriteView extends RelativeLayout {
                 handWriteView.arrayX.add(event.getX());
                 handWriteView.arrayY.add(event.getY());
                 handWriteView.arrayTime.add((int) (SystemClock.elapsedRealtime()-handWriteView.time));
-                handWriteView.arrayPoint.add(handWriteView.k);
+                handWriteView.arrayPoint.add(handWriteView.strokeIndex);
 
-                paint_view.setPath(path);
-                paint_view.setPaint(handWriteView.strokePaint);
-                myPaints.add(paint_view);
+                myPaint.setPath(path);
+                myPaint.setPaint(handWriteView.strokePaint);
+                myPaints.add(myPaint);
             }else if(event.getAction() == MotionEvent.ACTION_UP){
-                // Advancing k first gives the next stroke's samples the next index; recognition
-                // runs after every stroke, not once at the end.
-                handWriteView.k++;
+                // Advancing strokeIndex first gives the next stroke's samples the next index;
+                // recognition runs after every stroke, not once at the end.
+                handWriteView.strokeIndex++;
                 requestApi();
             }
             invalidate();
@@ -238,7 +239,7 @@ public class HandWriteView extends RelativeLayout {
     private void requestApi(){
         StringBuilder json= new StringBuilder();
         json.append("[");
-        for (int stroke = 0; stroke < k; stroke++) {
+        for (int stroke = 0; stroke < strokeIndex; stroke++) {
             json.append("[");
             json.append("[");
             for (int i = 0; i < arrayX.size(); i++) {
@@ -265,7 +266,7 @@ public class HandWriteView extends RelativeLayout {
 
         try {
             // Asks for at most 7 candidates for an area the size of the drawing view.
-            JSONObject jsonBody = new JSONObject("{\"options\":\"enable_pre_space\",\"requests\":[{\"max_num_results\":7,\"writing_guide\":{\"writing_area_width\":"+x+",\"writing_area_height\":"+y+"},\"ink\":"+json.toString()+"}]}");
+            JSONObject jsonBody = new JSONObject("{\"options\":\"enable_pre_space\",\"requests\":[{\"max_num_results\":7,\"writing_guide\":{\"writing_area_width\":"+writingAreaWidth+",\"writing_area_height\":"+writingAreaHeight+"},\"ink\":"+json.toString()+"}]}");
             AndroidNetworking.post("http://inputtools.google.com/request?itc=ja-t-i0-handwrit&app=translate")
                     .addJSONObjectBody(jsonBody) // posting json
                     .addHeaders("Content-type", "application/json")
@@ -280,7 +281,7 @@ public class HandWriteView extends RelativeLayout {
                             try {
                                 // Expected candidate list: element 1 of the response, first
                                 // request, index 1.
-                                jsonArray = response.getJSONArray(1).getJSONArray(0).getJSONArray(1);;
+                                jsonArray = response.getJSONArray(1).getJSONArray(0).getJSONArray(1);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -342,7 +343,7 @@ public class HandWriteView extends RelativeLayout {
         arrayY              = new ArrayList<>();
         arrayPoint          = new ArrayList<>();
         arrayTime          = new ArrayList<>();
-        k=0;
+        strokeIndex=0;
     }
     public void setOnHandWriteListener(OnHandWriteListener onHandWriteListener) {
         this.onHandWriteListener = onHandWriteListener;

@@ -130,10 +130,10 @@ public class DownloadAudioActivity extends Activity {
         // Hidden once extraction starts, so the user cannot leave partway through.
         findViewById(R.id.tv_not_now).setVisibility(View.INVISIBLE);
 
-        WebserviceMess messGetAllDataCognitiveVN = new WebserviceMess();
+        WebserviceMess messUnzipMp3 = new WebserviceMess();
         // Request: unzip the downloaded audio files
-        messGetAllDataCognitiveVN.setMessId(Def.MESS_ID_UNZIP_MP3);
-        messGetAllDataCognitiveVN.setData("mp3/vocab");
+        messUnzipMp3.setMessId(Def.MESS_ID_UNZIP_MP3);
+        messUnzipMp3.setData("mp3/vocab");
 
         // The callback ignores the message and finishes the screen whatever the extraction
         // returned.
@@ -141,7 +141,7 @@ public class DownloadAudioActivity extends Activity {
                 new Handler(msg -> {
                     finish();
                     return false;
-                }), messGetAllDataCognitiveVN);
+                }), messUnzipMp3);
         serverDataController.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

@@ -102,12 +102,12 @@ public class VocabAdapter extends BaseAdapter {
 		holder.lnItemTopic.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent_users = new Intent(mContext,
+				Intent intent = new Intent(mContext,
 						PharseActivity.class);
 				// The entry is looked up by position at click time and passed in the intent.
-				intent_users.putExtra("EXTRA_CATEFORY_ENTRY",
+				intent.putExtra("EXTRA_CATEFORY_ENTRY",
 						entries.get(position));
-				mContext.startActivity(intent_users);
+				mContext.startActivity(intent);
 			}
 		});
 

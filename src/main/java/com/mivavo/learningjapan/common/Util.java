@@ -149,7 +149,7 @@ public class Util {
 
     public static int random(int from, int to) {
         for (int i = 0; i < (System.currentTimeMillis() % 100); i++) {
-            double temp = Math.random();
+            Math.random();
         }
         // Both bounds are inclusive; the clamps keep the result within them.
         int point = (int) (Math.random() * ((to - from) + 1) + from);
@@ -269,8 +269,7 @@ public class Util {
             indexEnd = content.length();
         }
 
-        String word = "";
-        word = content.substring(indexStart, indexEnd);
+        String word = content.substring(indexStart, indexEnd);
 
         return word.trim();
     }

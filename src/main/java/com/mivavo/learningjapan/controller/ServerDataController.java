@@ -286,9 +286,9 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
     }
 
     private void deleteDBOld() {
-        File sdcard = UtilStorage.getCacheFile(context, "awabe.learningjapanese" + File.separator + "data", "japanese_v10.db");
-        if (sdcard != null) {
-            sdcard.delete();
+        File oldDb = UtilStorage.getCacheFile(context, "awabe.learningjapanese" + File.separator + "data", "japanese_v10.db");
+        if (oldDb != null) {
+            oldDb.delete();
         }
     }
 

@@ -47,19 +47,19 @@ public class JapaneseDB {
 
 		switch (dbType){
 			case Def.TYPE_SDCARD_DB:
-				File dbDir = new File(dir, "data" + File.separator + "japanese_v11.db");
-				if (!dbDir.exists()) {
+				File dbFile = new File(dir, "data" + File.separator + "japanese_v11.db");
+				if (!dbFile.exists()) {
 					return null;
 				}
-				databasePath = dbDir.getAbsolutePath();
+				databasePath = dbFile.getAbsolutePath();
 				break;
 
 			case Def.TYPE_SDCARD_DB_VOCAB:
-				File file2 = new File(dir, "data" + File.separator + "japanese_vocabulary.db");
-				if (!file2.exists()) {
+				File vocabFile = new File(dir, "data" + File.separator + "japanese_vocabulary.db");
+				if (!vocabFile.exists()) {
 					return null;
 				}
-				databasePath = file2.getAbsolutePath();
+				databasePath = vocabFile.getAbsolutePath();
 				break;
 
 			default:

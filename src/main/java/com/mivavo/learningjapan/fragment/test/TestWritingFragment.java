@@ -44,7 +44,7 @@ public class TestWritingFragment extends BaseFragment {
 	@BindView(R.id.tvMean) TextView tvMean;
 	@BindView(R.id.btnVoice) ImageView btnVoice;
 
-	private GeneralEntry	conversation;
+	private GeneralEntry	phraseEntry;
 
 	private List<String>	listDataCorrect;
 	Animation				animation;
@@ -65,7 +65,7 @@ public class TestWritingFragment extends BaseFragment {
 	}
 
 	@Override public void onSaveInstanceState(Bundle outState) {
-		outState.putSerializable("EXTRA_PHRASE_ENTRY", conversation);
+		outState.putSerializable("EXTRA_PHRASE_ENTRY", phraseEntry);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -73,12 +73,12 @@ public class TestWritingFragment extends BaseFragment {
 		super.onViewCreated(view, savedInstanceState);
 		Bundle data = getArguments();
 		if (data != null) {
-			conversation = (GeneralEntry) data.getSerializable("EXTRA_PHRASE_ENTRY");
+			phraseEntry = (GeneralEntry) data.getSerializable("EXTRA_PHRASE_ENTRY");
 		}
 		// Saved state is read after the arguments, so it overrides them. The entry is loaded here,
 		// so it is unset before the view exists.
 		if (savedInstanceState != null){
-			conversation = (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_ENTRY");
+			phraseEntry = (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_ENTRY");
 		}
 		lCorrect.setFlexDirection(FlexDirection.ROW);
 		if (!UtilFunction.isOnline(getActivity())) {
@@ -87,15 +87,15 @@ public class TestWritingFragment extends BaseFragment {
 			internetDialog.show();
 		}
 
-		if (conversation != null) {
-			playSound("mp3/" + conversation.getMp3() + ".m4a");
+		if (phraseEntry != null) {
+			playSound("mp3/" + phraseEntry.getMp3() + ".m4a");
 			initWord();
-			tvMean.setText(conversation.getTranslate());
+			tvMean.setText(phraseEntry.getTranslate());
 		}
 
 		btnVoice.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				playSound("mp3/" + conversation.getMp3() + ".m4a");
+				playSound("mp3/" + phraseEntry.getMp3() + ".m4a");
 			}
 		});
 		btnSkip.setOnClickListener(new View.OnClickListener() {
@@ -127,11 +127,11 @@ public class TestWritingFragment extends BaseFragment {
 	 * example, "ab cd" gives "ab" and "cd", and either may be the target.
 	 */
 	private void initWord() {
-		if (conversation.getTitle().contains(" ")){
-			listDataCorrect = new ArrayList<>(Arrays.asList(conversation.getTitle().split(" ")));
+		if (phraseEntry.getTitle().contains(" ")){
+			listDataCorrect = new ArrayList<>(Arrays.asList(phraseEntry.getTitle().split(" ")));
 		}
 		else{
-			listDataCorrect = new ArrayList<>(Arrays.asList(conversation.getTitle().split("")));
+			listDataCorrect = new ArrayList<>(Arrays.asList(phraseEntry.getTitle().split("")));
 		}
 		indexWordWrite = Util.random(0, listDataCorrect.size() - 1);
 		// Splitting can yield empty pieces; an empty pick falls back to the last piece.
